@@ -1,0 +1,78 @@
+package com.bravofen.app.activity;
+
+import android.os.Bundle;
+
+import com.bravofen.app.baseFunction.Define;
+import com.bravofen.app.baseFunction.StaticFunction;
+import com.bravofen.app.business.BusinessManager;
+import com.bravofen.app.business.module.ModuleCallback;
+import com.bravofen.app.common.Utility;
+import com.bravofen.app.ui.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class StartActivity extends BaseActivity {
+
+    /**
+     * Both flags must be true before Jump leaves this screen. Each path sets its own flag and then
+     * calls Jump, so whichever finishes last performs the jump.
+     */
+    private boolean mLoadUserInfo = false;
+    private boolean mMinTimeElapsed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launch);
+
+        boolean bLogined = BusinessManager.getInstance().userModule().isLogin();
+        if (bLogined) {
+            BusinessManager.getInstance().userModule().userDetail(new ModuleCallback.VoidCallback() {
+                @Override
+                public void onSuccess() {
+                    mLoadUserInfo = true;
+                    Jump();
+                }
+            }, new ModuleCallback.ErrorCallback() {
+                @Override
+                public void onError(int error) {
+                    // A failed user detail request still counts as loaded, so startup is not held
+                    // back by it.
+                    mLoadUserInfo = true;
+                    Jump();
+                }
+            });
+        } else {
+            // Logged-out users have no user info to fetch, so only the one-second timer gates the
+            // jump.
+            mLoadUserInfo = true;
+        }
+
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mMinTimeElapsed = true;
+                Jump();
+            }
+        }, 1000);
+
+    }
+
+    // Leaves the launch screen only once user info is loaded and the minimum display time has passed
+    private void Jump() {
+        if (mLoadUserInfo && mMinTimeElapsed) {
+            // The tutorial shows only while the "skipTutorial" preference is absent. Saving it
+            // before jumping sends every later launch straight to home.
+            String value = Utility.readPreference("skipTutorial");
+            if (value == null) {
+                Utility.savePreference("skipTutorial", "skipTutorial");
+                StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_TUTORIAL, null);
+            } else {
+                StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_HOME, null);
+            }
+            StaticFunction.getPageHelper().finishPage(null);
+        }
+    }
+}
