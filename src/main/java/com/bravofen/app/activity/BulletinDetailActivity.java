@@ -144,6 +144,7 @@ public class BulletinDetailActivity extends BaseActivity implements SharePopupVi
 						// The follow state comes from the server copy. The follow toggle in
 						// onClickPopup sends its negation.
 						mFollowed = mData.is_followed;
+						mSharePopupView.setCollected(mFollowed);
 						
 						mTopView.setData(mData);
 						

@@ -519,6 +519,9 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                         if (MORE_CHANNEL<=mChannelList.size()){
                             pageIndex--;
                         }
+                        if (!mLogined){ // no attention page
+                            pageIndex--;
+                        }
                         mViewPager.setCurrentItem(pageIndex);
                     }
                     mDrawer_layout.closeDrawer(mMenu_layout_left);
@@ -537,7 +540,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                 }
             }else{ // 如果没有管理过频道，执行点击一级条目操作
                 // With no channels there are no channel or news pages, so the group position is
-                // used as the page index.
+                // used as the page index, less one past the attention group when logged out.
                 int type = mListDatas.get(groupPosition).getType();
                 if (4 == type){  //enter the setting page
                     StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SETTING, null);
@@ -551,7 +554,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                 }else if (5 == type){
                     StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SEARCH, null);
                 }else{
-                    mViewPager.setCurrentItem(groupPosition);
+                    mViewPager.setCurrentItem(mLogined ? groupPosition : groupPosition - 1);
                 }
                 mDrawer_layout.closeDrawer(mMenu_layout_left);
             }

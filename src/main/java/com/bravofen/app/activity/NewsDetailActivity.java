@@ -103,9 +103,9 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
 		case 6://collect
 			// This requests the opposite of the current state. mFollowed flips only on success, so
 			// a failed request leaves the toggle unchanged. Errors are not shown to the user.
-			BusinessManager.getInstance().bulletinModule().followBulletin(mDataInfo.id, !mFollowed, new ModuleCallback.BulletinListCallback() {
+			BusinessManager.getInstance().bulletinModule().collectNews(mDataInfo.id, !mFollowed, new ModuleCallback.NewsListCallback() {
 				@Override
-				public void onSuccess(List<BulletinInfo> bulletins) {
+				public void onSuccess(List<NewsInfo> news) {
 					mFollowed = !mFollowed;
 					if (mSharePopupView != null) {
 						mSharePopupView.setCollected(mFollowed);

@@ -89,7 +89,7 @@ public class CollectFragment extends Fragment {
         mCollectListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                new RefreshDataTask().execute();
+                refreshData(); // on the UI thread: logged out, the module calls back at once
             }
 
             @Override
@@ -104,7 +104,7 @@ public class CollectFragment extends Fragment {
                 {
                     StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_PULL_UP_ON_COLLECTIONPAGE_UNLOGIN);
                 }
-                new LoadMoreDataTask().execute();
+                LoadMore();
             }
         });
         // Must stay last: prepareData uses mLoadingView, mAdapter and the list view assigned

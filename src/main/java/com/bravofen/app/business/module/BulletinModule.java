@@ -616,7 +616,7 @@ public class BulletinModule extends ModuleBase {
         if (!m_searchHistory.contains(keyword)) {
             m_searchHistory.add(0, keyword);
         }
-        DataSource.getInstance().searchList(keyword, "", new DataCallback.SuccessCallback() {
+        DataSource.getInstance().searchList(keyword, channel, new DataCallback.SuccessCallback() {
             @Override
             public void onSucceed(JSONObject results) throws JSONException {
                 m_searches.clear();

@@ -814,7 +814,7 @@ public class UserModule extends ModuleBase {
         if (isLogin() == false) {
             m_ChannelChanged = true;
             for (ChannelInfo channel : m_userChannels) {
-                if (channel.id.equalsIgnoreCase(channelID)) {
+                if (channel.id == null ? channelID == null : channel.id.equalsIgnoreCase(channelID)) {
                     // The break is required. Continuing the for-each loop after remove would throw
                     // ConcurrentModificationException.
                     m_userChannels.remove(channel);

@@ -37,6 +37,7 @@ public class ProjectDetailStatus extends LinearLayout{
 		boolean bHasOther = false;//存在异常公告
 		boolean bHasUpdate = false;//存在变更 更正
 		boolean bHasCanceled = false;//存在废标
+		boolean bHasBidded = false;//存在中标
 		
 		String sTemp = data.toString();
 		sTemp = data.keySet().toString();
@@ -50,6 +51,7 @@ public class ProjectDetailStatus extends LinearLayout{
 		}
 		
 		if(mData.containsKey(Define.BulletinType.BULLETIN_3)){
+			bHasBidded = true;
 		}
 		
 		if(mData.containsKey(Define.BulletinType.BULLETIN_4)){
@@ -64,7 +66,7 @@ public class ProjectDetailStatus extends LinearLayout{
 		// BULLETIN_1 with a null list.
 		if(bHasBulletining){
 			mStatusOneView.setData(Define.BulletinType.BULLETIN_1, mData.get(Define.BulletinType.BULLETIN_1));
-		}else if(bHasCanceled){
+		}else if(bHasBidded){
 			mStatusOneView.setData(Define.BulletinType.BULLETIN_3, mData.get(Define.BulletinType.BULLETIN_3));
 		}else if(bHasCanceled){
 			mStatusOneView.setData(Define.BulletinType.BULLETIN_4, mData.get(Define.BulletinType.BULLETIN_4));

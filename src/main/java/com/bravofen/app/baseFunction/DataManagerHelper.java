@@ -1,0 +1,7 @@
+package com.bravofen.app.baseFunction;
+
+/**
+ * Slot type of StaticFunction's data manager entry.
+ */
+public class DataManagerHelper {
+}

@@ -1,0 +1,295 @@
+package com.bravofen.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.bravofen.app.baseFunction.Define;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as Android would under Robolectric: the manifest's Application and launcher activity,
+ * then each activity the app starts (with the intent it sent) and finishes, against the backend stand-in.
+ */
+public class AppHost {
+    public final BackendServer server;
+    /** Intents for other apps (dialer, SMS, mail, installer), in the order the app sent them. */
+    public final List<Intent> external = new ArrayList<Intent>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+
+    public AppHost() {
+        server = BackendServer.start();
+        Define.SERVER_URL = server.url();
+    }
+
+    /** Starts the launcher activity of the manifest and follows the app until the page shown is of the given class. */
+    public <T extends Activity> T start(Class<T> until) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        return waitFor(until);
+    }
+
+    /** Ends the process as the system would and starts the app again in the same data. */
+    public <T extends Activity> T restart(Class<T> until) {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
+        resetProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+        return start(until);
+    }
+
+    /** The singletons a new process would not have; call after each test, as the next test is a new process. */
+    public void stop() {
+        for (ActivityController<? extends Activity> c : stack) {
+            c.get().finish();
+        }
+        server.stop();
+        resetProcess();
+    }
+
+    private static void resetProcess() {
+        setStatic("com.bravofen.app.business.BusinessManager", "m_instance");
+        setStatic("com.bravofen.app.datasource.DataSource", "m_instance");
+        setStatic("com.bravofen.app.datasource.NetClient", "m_queue");
+        setStatic("com.bravofen.app.common.UpdateUtil", "m_instance");
+    }
+
+    private static void setStatic(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            // not every class holds that field
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current() {
+        return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<Activity>();
+        for (ActivityController<? extends Activity> c : stack) {
+            list.add(c.get());
+        }
+        return list;
+    }
+
+    /** Brings up the activities the app started and lets finished ones go, once. */
+    public void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                boolean top = i == stack.size() - 1;
+                destroy(stack.remove(i));
+                if (top && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(intent);
+            } else {
+                external.add(intent);
+            }
+        }
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = stack.size();
+        task.topActivity = stack.isEmpty() ? null : new ComponentName(app, current().getClass());
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            c.setup();
+            if (stack.size() > 1) {
+                stack.get(stack.size() - 2).stop();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void destroy(ActivityController<? extends Activity> c) {
+        c.pause().stop().destroy();
+    }
+
+    /** Runs the main looper and follows pages until the condition holds, or fails after 10 s. */
+    public void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; on " + current() + ": " + texts());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public <T extends Activity> T waitFor(final Class<T> page) {
+        waitUntil(() -> page.isInstance(current()));
+        return page.cast(current());
+    }
+
+    /** Lets pending replies arrive: runs the looper until the server has been quiet for a moment. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long seen = server.requestCount();
+        while (System.currentTimeMillis() - quietSince < 300) {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            if (server.requestCount() != seen) {
+                seen = server.requestCount();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int id) {
+        V v = (V) current().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " on " + current());
+        }
+        return v;
+    }
+
+    public void tap(int id) {
+        tap(view(id));
+    }
+
+    public void tap(View v) {
+        if (!v.performClick()) {
+            throw new AssertionError("nothing handles a tap on " + v);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    public void type(int id, String text) {
+        EditText edit = view(id);
+        edit.requestFocus();
+        edit.setText(text);
+    }
+
+    /** The texts a person sees on the current page, in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<String>();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    public View find(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + current() + ": " + texts());
+        }
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the page's activity and texts and saves a PNG of it under target/screens/. */
+    public void screen(String name) {
+        View decor = current().getWindow().getDecorView();
+        System.out.println("== " + name + ": " + current().getClass().getSimpleName() + " " + texts());
+        int w = Math.max(decor.getWidth(), 1);
+        int h = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try {
+            FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
