@@ -23,11 +23,15 @@ public abstract class Platform {
 
     public abstract String getName();
 
-    /** Id of this device's user on the platform. */
-    protected abstract String currentUserId();
+    /** Id of this device's user on the platform, or null where the platform has no user info. */
+    protected String currentUserId() {
+        return null;
+    }
 
     /** Profile of this device's user, keyed as the platform's user-info reply. */
-    protected abstract HashMap<String, Object> currentUserProfile();
+    protected HashMap<String, Object> currentUserProfile() {
+        return new HashMap<String, Object>();
+    }
 
     /** Delivers the share; throws when it cannot be delivered. */
     protected abstract void deliver(ShareParams params) throws Exception;
@@ -49,13 +53,13 @@ public abstract class Platform {
         return mDb;
     }
 
-    /** account null asks for the user signed in on this device. */
+    /** Reports the profile of the user signed in on this device. */
     public void showUser(String account) {
         PlatformActionListener listener = mListener;
         String userId = currentUserId();
-        if (account != null && !account.equals(userId)) {
+        if (userId == null) {
             if (listener != null) {
-                listener.onError(this, ACTION_USER_INFOR, new IllegalArgumentException("unknown account " + account));
+                listener.onError(this, ACTION_USER_INFOR, new UnsupportedOperationException(getName() + " has no user info"));
             }
             return;
         }

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -272,6 +273,45 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The web engine's part: each web view on the page reports its page loaded. */
+    public void loadWebPages() {
+        for (WebView w : webViews(current().getWindow().getDecorView(), new ArrayList<WebView>())) {
+            shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+        }
+        follow();
+    }
+
+    /** A tap on a link of the page that the first web view shows. */
+    public void tapLink(String url) {
+        WebView w = webViews(current().getWindow().getDecorView(), new ArrayList<WebView>()).get(0);
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** The start link of the tutorial page the app ships. */
+    public static String startLink() {
+        try {
+            String html = new String(java.nio.file.Files.readAllBytes(new File("src/main/assets/html/index2.html").toPath()), "UTF-8");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+            m.find();
+            return m.group(1);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<WebView> webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) {
+            out.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** Prints the page's activity and texts and saves a PNG of it under target/screens/. */
