@@ -41,24 +41,29 @@ public class BackendServer {
 
     private final HttpServer m_server;
     private final String m_url;
-    final Accounts accounts;
-    final Content content;
+    Accounts accounts;
+    Content content;
     private int m_requests;
 
     private BackendServer() throws IOException {
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         m_url = "http://127.0.0.1:" + m_server.getAddress().getPort();
+        reset();
+        m_server.createContext("/", this::handle);
+        m_server.start();
+    }
+
+    // Back to the seed: the accounts, content and captchas of a new server
+    public synchronized void reset() {
         JsonObject seed;
-        InputStream in = BackendServer.class.getResourceAsStream("seed.json");
-        try {
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            in.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         accounts = new Accounts(this, seed);
         content = new Content(this, seed);
-        m_server.createContext("/", this::handle);
-        m_server.start();
+        m_requests = 0;
     }
 
     public static BackendServer start() {
@@ -297,6 +302,7 @@ public class BackendServer {
             envelope.addProperty("error_code", BAD_REQUEST);
             out = envelope.toString().getBytes(StandardCharsets.UTF_8);
         }
+        System.out.println("[backend] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();

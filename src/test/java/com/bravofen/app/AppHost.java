@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,14 +40,26 @@ import java.util.function.BooleanSupplier;
  * then each activity the app starts (with the intent it sent) and finishes, against the backend stand-in.
  */
 public class AppHost {
+    private static BackendServer sServer;
     public final BackendServer server;
     /** Intents for other apps (dialer, SMS, mail, installer), in the order the app sent them. */
     public final List<Intent> external = new ArrayList<Intent>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
+    /**
+     * Starts the backend stand-in once and points the app at it. Robolectric creates the app before
+     * each test, so this runs first, in a test class's @BeforeClass.
+     */
+    public static void serve() {
+        if (sServer == null) {
+            sServer = BackendServer.start();
+        }
+        Define.SERVER_URL = sServer.url();
+    }
+
     public AppHost() {
-        server = BackendServer.start();
-        Define.SERVER_URL = server.url();
+        serve();
+        server = sServer;
     }
 
     /** Starts the launcher activity of the manifest and follows the app until the page shown is of the given class. */
@@ -54,6 +68,45 @@ public class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         return waitFor(until);
+    }
+
+    /** A first start: splash, tutorial, then home through the tutorial's start link. */
+    public <T extends Activity> T startHome(Class<T> home) {
+        start(com.bravofen.app.activity.TutorialActivity.class);
+        loadWebPages();
+        tapLink(startLink());
+        T page = waitFor(home);
+        settle();
+        return page;
+    }
+
+    /** Logs in from home as a person does: drawer header, "have a password", phone and password. */
+    public void login(String phone, String password) {
+        Activity home = current();
+        tap(com.bravofen.app.ui.R.id.menu_layout_left_account);
+        waitFor(com.bravofen.app.activity.RegistNewUserActivity.class);
+        tap(com.bravofen.app.ui.R.id.activity_registnewuser_login_btn);
+        waitFor(com.bravofen.app.activity.LoginActivity.class);
+        type(com.bravofen.app.ui.R.id.activity_login_edit_phone, phone);
+        type(com.bravofen.app.ui.R.id.activity_login_edit_password, password);
+        tap(com.bravofen.app.ui.R.id.activity_login_login_btn);
+        waitUntil(() -> current() == home);
+        settle();
+    }
+
+    /** Drags a finger down (or up) across the view, as a pull to refresh. */
+    public void pull(View v, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = down ? v.getHeight() / 4f : v.getHeight() * 3 / 4f;
+        float step = (down ? 1 : -1) * v.getHeight() / 8f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 4 * step, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
     }
 
     /** Ends the process as the system would and starts the app again in the same data. */
@@ -66,13 +119,15 @@ public class AppHost {
         return start(until);
     }
 
-    /** The singletons a new process would not have; call after each test, as the next test is a new process. */
+    /** Ends the test's process: its pages, the server's data and what a new process would not hold. */
     public void stop() {
         for (ActivityController<? extends Activity> c : stack) {
             c.get().finish();
         }
-        server.stop();
+        server.reset();
         resetProcess();
+        com.umeng.analytics.MobclickAgent.events.clear();
+        com.tencent.android.tpush.XGPushManager.localMessages.clear();
     }
 
     private static void resetProcess() {
@@ -234,7 +289,7 @@ public class AppHost {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

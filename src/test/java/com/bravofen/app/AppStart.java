@@ -4,25 +4,15 @@ import com.bravofen.app.activity.ExhibitionActivity;
 import com.bravofen.app.activity.StartActivity;
 import com.bravofen.app.activity.TutorialActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as the README says: splash, tutorial and home on a first start, then home
  * straight away on a second start in the same data. Prints each screen and saves it under target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-    private final AppHost host = new AppHost();
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class AppStart extends AppTest {
 
     @Test
     public void start() {

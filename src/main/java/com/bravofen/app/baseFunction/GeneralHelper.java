@@ -34,8 +34,9 @@ public class GeneralHelper {
 		return id;
 	}
 
-	// The last page has closed: drops the page records. The helpers stay, so the app can start again.
+	// The last page has closed: a HUD still showing goes. The helpers and page records stay, so the
+	// app can start again, and a page that is just starting still finds its info.
 	public static void release(){
-		StaticFunction.getPageHelper().release();
+		StaticFunction.getMessageHelper().dismissProcessing();
 	}
 }
