@@ -67,7 +67,7 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
-        return waitFor(until);
+        return until.isInstance(current()) ? until.cast(current()) : waitFor(until);
     }
 
     /** A first start: splash, tutorial, then home through the tutorial's start link. */
@@ -372,7 +372,11 @@ public class AppHost {
     /** Prints the page's activity and texts and saves a PNG of it under target/screens/. */
     public void screen(String name) {
         View decor = current().getWindow().getDecorView();
-        System.out.println("== " + name + ": " + current().getClass().getSimpleName() + " " + texts());
+        List<String> shown = texts();
+        for (WebView w : webViews(decor, new ArrayList<WebView>())) {
+            shown.add("web page " + shadowOf(w).getLastLoadedUrl());
+        }
+        System.out.println("== " + name + ": " + current().getClass().getSimpleName() + " " + shown);
         int w = Math.max(decor.getWidth(), 1);
         int h = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

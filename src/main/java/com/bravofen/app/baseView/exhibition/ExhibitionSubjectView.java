@@ -421,12 +421,13 @@ public class ExhibitionSubjectView extends LinearLayout {
 						if ( ! bLogined ) {	// 未登录：跳转到注册页面
 							StaticFunction.getPageHelper().jumpPage( Define.KEY_PAGEID.PAGE_REGIST, null );
 						} else {
-							// The icon shows info.is_followed as it reads when this runs. Nothing
-							// in this class changes that field. Login is checked again here,
-							// though it was true at click time.
+							// The icon shows the module's follow state, written back into info
+							// (a reloaded list holds copies the module does not update). Login
+							// is checked again here, though it was true at click time.
 							ModuleCallback.BulletinListCallback callback = new ModuleCallback.BulletinListCallback() {
 								@Override
 								public void onSuccess(List<BulletinInfo> bulletins) {
+									info.is_followed = BusinessManager.getInstance().bulletinModule().followed( info.id );
 									boolean bFollow = info.is_followed;
 									ImageView attentionImageView = (ImageView) view.findViewById( R.id.view_exhibition_contentitem_moreinfo_guanzhu );
 									TextView attentionTextView = (TextView) view.findViewById( R.id.view_exhibition_contentitem_moreinfo_text_guanzhu );
