@@ -163,6 +163,7 @@ public class AppHost {
     /** Brings up the activities the app started and lets finished ones go, once. */
     public void follow() {
         Application app = RuntimeEnvironment.getApplication();
+        timersDone();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean top = i == stack.size() - 1;
@@ -185,6 +186,24 @@ public class AppHost {
         task.numActivities = stack.size();
         task.topActivity = stack.isEmpty() ? null : new ComponentName(app, current().getClass());
         shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * The splash jumps from a Timer thread: a page it starts is brought up only once that thread
+     * has finished the step (it finishes its own page after starting the next), as on a device.
+     */
+    private static void timersDone() {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                busy |= t.getName().startsWith("Timer-") && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
+            }
+            if (!busy) {
+                return;
+            }
+            Thread.yield();
+        }
     }
 
     private void open(Intent intent) {
