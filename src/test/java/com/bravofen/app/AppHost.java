@@ -352,7 +352,7 @@ public class AppHost {
     /** The web engine's part: each web view on the page reports its page loaded. */
     public void loadWebPages() {
         for (WebView w : webViews(current().getWindow().getDecorView(), new ArrayList<WebView>())) {
-            shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+            shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadedUrl());
         }
         follow();
     }

@@ -350,8 +350,7 @@ public class SettingsTest extends AppTest {
         assertTrue(host.view(R.id.activity_webview_loading).isShown());
         assertEquals("加载中…", text(R.id.view_title_hasback_text_title));
 
-        // The engine reports the page loaded (host.loadWebPages() only arms loads still to come).
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        host.loadWebPages();
         assertFalse(host.view(R.id.activity_webview_loading).isShown());
         assertEquals(web.getTitle(), text(R.id.view_title_hasback_text_title));
     }
