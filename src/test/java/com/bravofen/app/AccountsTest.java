@@ -287,6 +287,12 @@ public class AccountsTest extends AppTest {
         ExhibitionActivity home = home();
         host.login("13800138000", "abcd1234");
         openAccount();
+        // cancelled, it leaves nothing showing
+        host.tap(R.id.view_account_logout);
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_cancel_btn));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
         host.tap(R.id.view_account_logout);
         confirmPopup();
         host.waitUntil(() -> host.current() == home);
@@ -366,6 +372,8 @@ public class AccountsTest extends AppTest {
         host.restart(ExhibitionActivity.class);
         host.settle();
         assertEquals("王小明二号", headerName());
+        openAccount();
+        assertEquals("13800138000", ((TextView) host.view(R.id.view_account_user_name)).getText().toString());
     }
 
     // ---- rules ---------------------------------------------------------------------------------

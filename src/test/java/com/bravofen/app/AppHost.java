@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,14 +110,38 @@ public class AppHost {
         follow();
     }
 
-    /** Ends the process as the system would and starts the app again in the same data. */
+    /**
+     * The Home key, then the system ends the process, as it does only to an app in the background;
+     * the app is started again in the same data.
+     */
     public <T extends Activity> T restart(Class<T> until) {
+        foreground(false);
+        stack.get(stack.size() - 1).pause().stop();
         while (!stack.isEmpty()) {
-            destroy(stack.remove(stack.size() - 1));
+            stack.remove(stack.size() - 1).destroy();
         }
+        foreground(true);
         resetProcess();
         RuntimeEnvironment.getApplication().onCreate();
         return start(until);
+    }
+
+    /** What the system reports of the app's process: in front, or behind another app. */
+    public void foreground(boolean front) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** The phone's Back key, pressed and released on the page in front. */
+    public void back() {
+        Activity page = current();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> true);
     }
 
     /** Ends the test's process: its pages, the server's data and what a new process would not hold. */

@@ -117,10 +117,10 @@ public class HomeTest extends AppTest {
         assertEquals("物业", title());
         assertTrue(page().findViewById(R.id.view_channelfragment_collectlist) != null);
 
-        back();
-        host.login("13800138000", "abcd1234");
+        host.back();
+        host.login("13900139000", "123456");
         assertEquals("首页", title());
-        assertEquals(list("物业", "绿化", "行业资讯"), texts(page(), R.id.view_exhibition_top_text_type));
+        assertEquals(list("物业", "保洁", "电梯", "监控", "医疗设备", "行业资讯"), texts(page(), R.id.view_exhibition_top_text_type));
         press(host.find("查看更多资讯"));
         assertEquals("行业资讯", title());
     }
@@ -133,6 +133,7 @@ public class HomeTest extends AppTest {
         menu("物业");
         assertEquals("物业", title());
         PullToRefreshListView list = pageList(R.id.view_channelfragment_collectlist, 10);
+        assertEquals("采购人：科技园区管理中心", texts(list, R.id.view_attention_item_text_buyer).get(0));
         pull(list, false);
         host.waitUntil(() -> rows(list) == 14);
         pull(list, true);
@@ -141,7 +142,7 @@ public class HomeTest extends AppTest {
         host.tap(R.id.view_title_hasback_img_set);
         host.waitFor(ChannelSetActivity.class);
         assertEquals("物业", ((TextView) host.view(R.id.activity_channelset_text_channelnamevalue)).getText().toString());
-        back();
+        host.back();
         host.waitFor(ExhibitionActivity.class);
 
         host.tap(R.id.view_title_hasback_img_right);
@@ -169,7 +170,7 @@ public class HomeTest extends AppTest {
         host.waitFor(NewsDetailActivity.class);
         host.settle();
         assertTrue(host.texts().contains(first));
-        back();
+        host.back();
         host.waitFor(ExhibitionActivity.class);
 
         host.tap(views(list, R.id.view_news_item_img_attention).get(0));
@@ -211,6 +212,9 @@ public class HomeTest extends AppTest {
         assertEquals(R.drawable.guanzhu2, drawable(rowIcon));
         host.tap(rowIcon);
         host.waitUntil(() -> drawable(rowIcon) == R.drawable.guanzhu1);
+        ListView greenRows = green.getRefreshableView();
+        row(greenRows, greenRows.getCount() - 1);
+        assertEquals(R.drawable.guanzhu1, drawable((ImageView) row(greenRows, 0).findViewById(R.id.view_attention_item_img_attention)));
 
         openMenu();
         menu("我的关注");
@@ -222,26 +226,29 @@ public class HomeTest extends AppTest {
     @Test
     public void attentionPageListsFollowedProjectsAndUnfollowRemovesRows() {
         host.startHome(ExhibitionActivity.class);
-        host.login("13800138000", "abcd1234");
+        host.login("13900139000", "123456");
         openMenu();
         menu("我的关注");
         assertEquals("我的关注", title());
-        PullToRefreshListView list = pageList(R.id.view_attentionfragment_collectlist, 2);
-        pull(list, true);
-        host.settle();
-        pull(list, false);
-        host.settle();
-        assertEquals(2, rows(list));
+        PullToRefreshListView list = pageList(R.id.view_attentionfragment_collectlist, 10);
         View empty = page().findViewById(R.id.view_attention_fragment_layout_unattention);
         assertFalse(empty.getVisibility() == View.VISIBLE);
 
         String kept = texts(list, R.id.view_attention_item_text_title).get(1);
         host.tap(views(list, R.id.view_attention_item_img_attention).get(0));
-        host.waitUntil(() -> rows(list) == 1);
-        assertEquals(list(kept), texts(list, R.id.view_attention_item_text_title));
-        host.tap(views(list, R.id.view_attention_item_img_attention).get(0));
-        host.waitUntil(() -> rows(list) == 0);
+        host.waitUntil(() -> rows(list) == 9);
+        assertEquals(kept, texts(list, R.id.view_attention_item_text_title).get(0));
+        for (int left = 8; left >= 0; left--) {
+            final int n = left;
+            host.tap(views(list, R.id.view_attention_item_img_attention).get(0));
+            host.waitUntil(() -> rows(list) == n);
+        }
         assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // the four followed projects beyond the first page load with a pull, and the empty text goes
+        pull(list, true);
+        host.waitUntil(() -> rows(list) == 4);
+        assertFalse(empty.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -327,12 +334,12 @@ public class HomeTest extends AppTest {
         assertEquals("绿化", title());
         drawerVisit("频道管理", ChannelManagerActivity.class);
 
-        back();
+        host.back();
         assertEquals("首页", title());
-        back();
+        host.back();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        back();
+        host.back();
         assertTrue(home.isFinishing());
     }
 
@@ -452,7 +459,7 @@ public class HomeTest extends AppTest {
     /** Waits for the page (any page if null), then Back to home. */
     private void visit(Class<? extends Activity> page) {
         host.waitUntil(() -> page == null ? !(host.current() instanceof ExhibitionActivity) : page.isInstance(host.current()));
-        back();
+        host.back();
         host.waitFor(ExhibitionActivity.class);
     }
 
@@ -462,22 +469,20 @@ public class HomeTest extends AppTest {
         visit(page);
     }
 
-    /** The Back key, as the system delivers it. */
-    private void back() {
-        ((Activity) host.current()).onBackPressed();
-        host.waitUntil(() -> true);
-    }
-
     /** Taps the menu icon; the drawer slides in over the frames the display draws. */
     private void openMenu() {
         host.tap(R.id.view_title_hasback_img_left);
-        DrawerLayout drawer = host.view(R.id.drawer_layout);
-        View left = host.view(R.id.menu_layout_left);
-        for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(left); frame++) {
+        slide(host.view(R.id.drawer_layout), true);
+    }
+
+    /** Frames pass until the drawer has slid fully in, or out of sight. */
+    private void slide(DrawerLayout drawer, boolean in) {
+        View left = drawer.findViewById(R.id.menu_layout_left);
+        for (int frame = 0; frame < 60; frame++) {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        assertTrue(drawer.isDrawerOpen(left));
+        assertEquals(in, drawer.isDrawerVisible(left));
     }
 
     /** The drawer's rows, scrolled through from the top. */
@@ -493,10 +498,12 @@ public class HomeTest extends AppTest {
     /** A tap on the drawer row that shows this text. */
     private void menu(String text) {
         ExpandableListView list = host.view(R.id.menu_listView_l);
+        DrawerLayout drawer = host.view(R.id.drawer_layout);
         for (int pos = 0; pos < list.getCount(); pos++) {
             View row = row(list, pos);
             if (firstText(row).equals(text)) {
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                slide(drawer, false);
                 host.waitUntil(() -> true);
                 return;
             }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -246,6 +244,26 @@ public class SearchDetailTest extends AppTest {
         assertTrue(shown().containsAll(Arrays.asList("更正公告", "区政府办公大楼物业服务采购项目更正公告（一）",
                 "本公告为更正公告，以下为更正后的内容", "2016-03-05")));
         assertTrue(text(R.id.activity_bulletindetail_text_content).contains("开标时间顺延三个工作日"));
+    }
+
+    /** Issue 13: the Back key closes a page as its back arrow does, so the pages below still close. */
+    @Test
+    public void backKeyLeavesTheBackArrowsOfThePagesBelowWorking() {
+        home(false);
+        search("区政府");
+        tapText("查看更多", 0);
+        open(SearchMoreActivity.class);
+        host.back();
+        host.waitFor(SearchActivity.class);
+        tapRow("“区政府”相关公告", 0);
+        open(ProjectDetailActivity.class);
+        host.tap(R.id.view_projectdetail_status_two);
+        host.waitFor(BulletinListActivity.class);
+        host.back();
+        host.waitFor(ProjectDetailActivity.class);
+        back(SearchActivity.class);
+        host.back();
+        host.waitFor(ExhibitionActivity.class);
     }
 
     @Test
@@ -559,12 +577,7 @@ public class SearchDetailTest extends AppTest {
     /** The page pauses with the process no longer in the foreground, or resumes in the foreground. */
     private void background(boolean away) {
         Activity page = host.current();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                page.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = away ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        host.foreground(!away);
         Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         if (away) {
             instrumentation.callActivityOnPause(page);

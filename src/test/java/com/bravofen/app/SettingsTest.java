@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +40,7 @@ import com.bravofen.app.activity.ChannelSetActivity;
 import com.bravofen.app.activity.DemoActivity;
 import com.bravofen.app.activity.ExhibitionActivity;
 import com.bravofen.app.activity.FeedbackActivity;
+import com.bravofen.app.activity.LoginActivity;
 import com.bravofen.app.activity.RegistNewUserActivity;
 import com.bravofen.app.activity.SearchActivity;
 import com.bravofen.app.activity.SettingActivity;
@@ -76,7 +75,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -164,6 +162,36 @@ public class SettingsTest extends AppTest {
         assertEquals("1.2.0", text(R.id.view_about_target_version_text));
         press(R.id.view_about_feedback);
         host.waitFor(FeedbackActivity.class);
+    }
+
+    /** Issue 13: after the Back key on a page, the back arrow of the page below still closes it. */
+    @Test
+    public void backKeyThenBackArrowGoPageByPageToHome() {
+        host.startHome(ExhibitionActivity.class);
+        openSettings();
+        press(R.id.activity_setting_layout_about);
+        host.waitFor(AboutActivity.class);
+        press(R.id.view_about_feedback);
+        host.waitFor(FeedbackActivity.class);
+        host.back();
+        host.waitFor(AboutActivity.class);
+        press(titleButton(R.id.view_title_hasback_img_left));
+        host.waitFor(SettingActivity.class);
+        press(R.id.activity_setting_layout_service);
+        host.waitFor(WebViewActivity.class);
+        host.back();
+        host.waitFor(SettingActivity.class);
+        press(titleButton(R.id.view_title_hasback_img_left));
+        host.waitFor(ExhibitionActivity.class);
+
+        host.tap(R.id.menu_layout_left_account);
+        host.waitFor(RegistNewUserActivity.class);
+        press(R.id.activity_registnewuser_login_btn);
+        host.waitFor(LoginActivity.class);
+        host.back();
+        host.waitFor(RegistNewUserActivity.class);
+        press(titleButton(R.id.view_title_hasback_img_left));
+        host.waitFor(ExhibitionActivity.class);
     }
 
     @Test
@@ -321,7 +349,7 @@ public class SettingsTest extends AppTest {
         assertTrue(token != null && !token.isEmpty());
 
         openSettings();
-        setForeground(false);
+        host.foreground(false);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.current());
         assertEquals(1, XGPushManager.localMessages.size());
         XGLocalMessage reminder = XGPushManager.localMessages.get(0);
@@ -333,7 +361,7 @@ public class SettingsTest extends AppTest {
         assertEquals("14", reminder.getHour());
         assertEquals("00", reminder.getMin());
 
-        setForeground(true);
+        host.foreground(true);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.current());
         assertTrue(XGPushManager.localMessages.isEmpty());
     }
@@ -613,21 +641,11 @@ public class SettingsTest extends AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
     }
 
-    /** What the system's ActivityManager reports of this app's process: foreground or not. */
-    private void setForeground(boolean foreground) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.pid = android.os.Process.myPid();
-        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-    }
-
     /** The user leaves the app (its page pauses with the process in the background) and comes back. */
     private void leaveAndComeBack() {
-        setForeground(false);
+        host.foreground(false);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.current());
-        setForeground(true);
+        host.foreground(true);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.current());
         idle();
     }

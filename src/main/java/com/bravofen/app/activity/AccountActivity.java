@@ -246,7 +246,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 );
             }
         } else if(view == mLogoutView) {
-            StaticFunction.getMessageHelper().showProcessing(this, getString(R.string.text_process_logout));
             StaticFunction.getMessageHelper().showPopup(this,
                     getString(R.string.text_dialog_tishi),
                     getString(R.string.text_popup_confirm_to_logout),
@@ -255,6 +254,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         public void onClick(View view) {
                             // On success it dismisses the indicator and goes back to the home
                             // page, not just to the previous page.
+                            StaticFunction.getMessageHelper().showProcessing(AccountActivity.this, getString(R.string.text_process_logout));
                             BusinessManager.getInstance().userModule().logout(
                                     new ModuleCallback.VoidCallback() {
                                         @Override

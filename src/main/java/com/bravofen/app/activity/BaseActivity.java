@@ -98,7 +98,9 @@ public class BaseActivity extends Activity {
                 mLastBackTime = System.currentTimeMillis();
             }
         } else {
-            super.onBackPressed();
+            // Closes through the page helper, as each page's own back control does, so its
+            // records stay in step with the pages shown.
+            StaticFunction.getPageHelper().finishPage(StaticFunction.getPageHelper().getPageId(this));
         }
     }
 

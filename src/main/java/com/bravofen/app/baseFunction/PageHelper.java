@@ -143,6 +143,19 @@ public class PageHelper {
 	}
 	
 	/**
+	 * The id that opens the activity's class, or null for a page that no id opens.
+	 */
+	public KEY_PAGEID getPageId(Activity activity){
+		for(KEY_PAGEID pageId : KEY_PAGEID.values()){
+			if(activity.getClass() == getJumpClassName(pageId)){
+				return pageId;
+			}
+		}
+		
+		return null;
+	}
+	
+	/**
 	 * Ids not listed here give null, and a null id throws in the switch.
 	 */
 	private Class<?> getJumpClassName(KEY_PAGEID curPageId){

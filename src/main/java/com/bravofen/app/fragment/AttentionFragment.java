@@ -137,6 +137,8 @@ public class AttentionFragment extends Fragment {
                 mAdapter.updateAttentionList(mData);
                 if (mData == null || mData.size() <= 0) {
                     mUnAttentionLayout.setVisibility(View.VISIBLE);
+                } else {
+                    mUnAttentionLayout.setVisibility(View.INVISIBLE);
                 }
             }
         }, new ModuleCallback.ErrorCallback() {
@@ -160,6 +162,8 @@ public class AttentionFragment extends Fragment {
                 mAdapter.updateAttentionList(mData);
                 if (mData == null || mData.size() <= 0) {
                     mUnAttentionLayout.setVisibility(View.VISIBLE);
+                } else {
+                    mUnAttentionLayout.setVisibility(View.INVISIBLE);
                 }
             }
         }, new ModuleCallback.ErrorCallback() {

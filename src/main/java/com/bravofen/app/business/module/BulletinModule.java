@@ -424,9 +424,7 @@ public class BulletinModule extends ModuleBase {
                     List<ChannelInfo>  channels = BusinessManager.getInstance().userModule().userChannels();
                     final Map<String, Integer> sorting = new HashMap<>();
                     for (int i = 0; i < channels.size(); ++i) {
-                        if (i != 3) {
-                            sorting.put(channels.get(i).name, i);
-                        }
+                        sorting.put(channels.get(i).name, i);
                     }
                     Collections.sort(m_home, new Comparator<AssembleInfo>() {
                         @Override

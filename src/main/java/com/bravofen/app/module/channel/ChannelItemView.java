@@ -39,7 +39,7 @@ public class ChannelItemView extends LinearLayout{
 	
 	/**
 	 * data must not be null. Label and value are joined with no space. The buyer comes from
-	 * purchased and the date from released. mFollowed is taken from the data so the icon matches
+	 * tender and the date from released. mFollowed is taken from the data so the icon matches
 	 * it.
 	 */
 	public void setData(BulletinInfo data){
@@ -48,7 +48,7 @@ public class ChannelItemView extends LinearLayout{
 		String strtmp;
 		strtmp = data.title==null?"":data.title;
 		mTitTextView.setText(strtmp);
-		strtmp = mContext.getString(R.string.text_collect_buyer)+(data.purchased==null?"":data.purchased);
+		strtmp = mContext.getString(R.string.text_collect_buyer)+(data.tender==null?"":data.tender);
 		mBuyerTextView.setText(strtmp);
 		strtmp = mContext.getString(R.string.text_collect_source)+(data.source==null?"":data.source);
 		mSourceTextView.setText(strtmp);
@@ -123,6 +123,7 @@ public class ChannelItemView extends LinearLayout{
 					// mFollowed flips and the icon redraws only after success. An error leaves
 					// both as they were.
 					mFollowed = !mFollowed;
+					mData.is_followed = mFollowed;
 					setFollowIcon();
 				}
 			};
