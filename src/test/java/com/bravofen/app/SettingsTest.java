@@ -168,11 +168,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void backKeyThenBackArrowGoPageByPageToHome() {
         host.startHome(ExhibitionActivity.class);
-        openSettings();
-        press(R.id.activity_setting_layout_about);
-        host.waitFor(AboutActivity.class);
-        press(R.id.view_about_feedback);
-        host.waitFor(FeedbackActivity.class);
+        openFeedback();
         host.back();
         host.waitFor(AboutActivity.class);
         press(titleButton(R.id.view_title_hasback_img_left));
@@ -197,11 +193,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void feedbackCountsDown_sendsTextWithItsType_thenCloses() {
         host.startHome(ExhibitionActivity.class);
-        openSettings();
-        press(R.id.activity_setting_layout_about);
-        host.waitFor(AboutActivity.class);
-        press(R.id.view_about_feedback);
-        host.waitFor(FeedbackActivity.class);
+        openFeedback();
         List<Reply> replies = new FeedbackAgent(app).getDefaultConversation().getReplyList();
         int sent = replies.size();
 
@@ -487,6 +479,15 @@ public class SettingsTest extends AppTest {
     private void openSettings() {
         drawer("设置");
         host.waitFor(SettingActivity.class);
+    }
+
+    /** Settings › About › Feedback. */
+    private void openFeedback() {
+        openSettings();
+        press(R.id.activity_setting_layout_about);
+        host.waitFor(AboutActivity.class);
+        press(R.id.view_about_feedback);
+        host.waitFor(FeedbackActivity.class);
     }
 
     private void shareApp(int item) {
