@@ -44,6 +44,7 @@ public class BackendServer {
     Accounts accounts;
     Content content;
     private int m_requests;
+    private final Map<String, Integer> m_failing = new HashMap<>();
 
     private BackendServer() throws IOException {
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -64,6 +65,7 @@ public class BackendServer {
         accounts = new Accounts(this, seed);
         content = new Content(this, seed);
         m_requests = 0;
+        m_failing.clear();
     }
 
     public static BackendServer start() {
@@ -119,6 +121,12 @@ public class BackendServer {
         content.version.addProperty("targetVersion", targetVersion);
     }
 
+    // Requests whose path starts with the prefix fail until reset(): errorCode > 0 answers 400 with that error code,
+    // 0 answers 500 with an HTML page, as a broken server does
+    public synchronized void fail(String pathPrefix, int errorCode) {
+        m_failing.put(pathPrefix, errorCode);
+    }
+
     // A path the server serves itself ("/media/...") made absolute; other strings unchanged
     String abs(String path) {
         return (path != null && path.startsWith("/")) ? m_url + path : path;
@@ -139,6 +147,9 @@ public class BackendServer {
 
     static ApiError error(int code) {
         return new ApiError(400, code);
+    }
+
+    static class Raw500 extends RuntimeException {
     }
 
     // A reply that is not the JSON envelope: a file or a web page
@@ -273,6 +284,14 @@ public class BackendServer {
             synchronized (this) {
                 m_requests++;
                 Req r = new Req(ex, readAll(ex.getRequestBody()));
+                for (Map.Entry<String, Integer> f : m_failing.entrySet()) {
+                    if (r.path.startsWith(f.getKey())) {
+                        if (f.getValue() > 0) {
+                            throw new ApiError(400, f.getValue());
+                        }
+                        throw new Raw500();
+                    }
+                }
                 ret = accounts.route(r);
                 if (ret == null) {
                     ret = content.route(r);
@@ -290,6 +309,10 @@ public class BackendServer {
                 envelope.add("ret", (JsonElement) ret);
                 out = envelope.toString().getBytes(StandardCharsets.UTF_8);
             }
+        } catch (Raw500 e) {
+            status = 500;
+            type = "text/html";
+            out = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
         } catch (ApiError e) {
             status = e.status;
             JsonObject envelope = new JsonObject();
