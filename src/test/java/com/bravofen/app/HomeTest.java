@@ -210,8 +210,11 @@ public class HomeTest extends AppTest {
         String rowTitle = texts(green, R.id.view_attention_item_text_title).get(0);
         ImageView rowIcon = (ImageView) views(green, R.id.view_attention_item_img_attention).get(0);
         assertEquals(R.drawable.guanzhu2, drawable(rowIcon));
+        // two taps before the reply arrives both ask to follow
+        rowIcon.performClick();
         host.tap(rowIcon);
-        host.waitUntil(() -> drawable(rowIcon) == R.drawable.guanzhu1);
+        host.settle();
+        assertEquals(R.drawable.guanzhu1, drawable(rowIcon));
         ListView greenRows = green.getRefreshableView();
         row(greenRows, greenRows.getCount() - 1);
         assertEquals(R.drawable.guanzhu1, drawable((ImageView) row(greenRows, 0).findViewById(R.id.view_attention_item_img_attention)));
@@ -235,8 +238,12 @@ public class HomeTest extends AppTest {
         assertFalse(empty.getVisibility() == View.VISIBLE);
 
         String kept = texts(list, R.id.view_attention_item_text_title).get(1);
-        host.tap(views(list, R.id.view_attention_item_img_attention).get(0));
-        host.waitUntil(() -> rows(list) == 9);
+        // two taps before the reply arrives unfollow that project once
+        View flag = views(list, R.id.view_attention_item_img_attention).get(0);
+        flag.performClick();
+        host.tap(flag);
+        host.settle();
+        assertEquals(9, rows(list));
         assertEquals(kept, texts(list, R.id.view_attention_item_text_title).get(0));
         for (int left = 8; left >= 0; left--) {
             final int n = left;
@@ -421,7 +428,9 @@ public class HomeTest extends AppTest {
     public void notificationStyleSwitch() {
         ExhibitionActivity home = host.startHome(ExhibitionActivity.class);
         NotificationItemView row = new NotificationItemView(home);
-        for (NotificationInfo info : list(note("sms", null), note("inner", null), note("inner", "followed_project_list"))) {
+        NotificationInfo noPage = note("inner", "project_detail");
+        noPage.comment.remove("page");
+        for (NotificationInfo info : list(note("sms", null), note("inner", null), noPage, note("inner", "followed_project_list"))) {
             row.setData(info, home);
             host.tap(row.findViewById(R.id.view_notification_item_layout_root));
             assertTrue(host.current() == home);

@@ -394,6 +394,19 @@ public class SearchDetailTest extends AppTest {
         assertEquals("[招标, 更正, -]", badges(BulletinType.BULLETIN_2, 1));
     }
 
+    /** Issue 22: a badge whose type came with no bulletins opens nothing. */
+    @Test
+    public void statusBadgeWithNoBulletinsOpensNothing() {
+        home(false);
+        Map<String, List<BulletinInfo>> related = new HashMap<String, List<BulletinInfo>>();
+        related.put(BulletinType.BULLETIN_1, Collections.singletonList(new BulletinInfo()));
+        related.put(BulletinType.BULLETIN_2, new ArrayList<BulletinInfo>());
+        ProjectDetailStatus status = new ProjectDetailStatus(host.current());
+        status.setData(related);
+        host.tap(status.findViewById(R.id.view_projectdetail_status_two));
+        assertTrue(host.current() instanceof ExhibitionActivity);
+    }
+
     private void home(boolean login) {
         host.startHome(ExhibitionActivity.class);
         if (login) {

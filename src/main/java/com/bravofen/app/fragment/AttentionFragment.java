@@ -108,7 +108,8 @@ public class AttentionFragment extends Fragment {
             @Override
             public void onSuccess(List<BulletinInfo> bulletins) {
                 mData = BusinessManager.getInstance().bulletinModule().follows();
-                // An empty result shows the empty layout, and so does a failed load.
+                // An empty result shows the empty layout, and so does a failed load with no cached
+                // follows shown.
                 if (mData == null || mData.size() <= 0) {
                     mUnAttentionLayout.setVisibility(View.VISIBLE);
                 }
@@ -119,7 +120,9 @@ public class AttentionFragment extends Fragment {
             @Override
             public void onError(int errorCode) {
                 mLoadingView.setVisibility(View.INVISIBLE);
-                mUnAttentionLayout.setVisibility(View.VISIBLE);
+                if (mData == null || mData.size() <= 0) {
+                    mUnAttentionLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -149,12 +149,15 @@ public class CollectFragment extends Fragment {
                 }
             }
         }, new ModuleCallback.ErrorCallback() {
-            // On failure the empty-state layout is shown, but the list's own visibility is left as
-            // it was.
+            // On failure the empty-state layout is shown only when no cached collections are
+            // shown, and the list's own visibility is left as it was.
             @Override
             public void onError(int errorCode) {
                 mLoadingView.setVisibility(View.INVISIBLE);
-                mLayoutNoRecord.setVisibility(View.VISIBLE);
+                if (mData == null || mData.size() <= 0)
+                {
+                    mLayoutNoRecord.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -145,21 +145,31 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 		
 		// Asks for the opposite of the current state. Local state changes only in onSuccess, and
 		// an error leaves the flag as it was.
-		BusinessManager.getInstance().bulletinModule().followBulletin(mData.id, !mCollected,
+		final BulletinInfo info = mData;
+		final boolean follow = !mCollected;
+		BusinessManager.getInstance().bulletinModule().followBulletin(info.id, follow,
 																	new ModuleCallback.BulletinListCallback() {
 			@Override
 			public void onSuccess(List<BulletinInfo> bulletins) {
-				// Flips the state rather than setting it to the value that was requested.
-				mCollected = !mCollected;
-				mData.is_followed = mCollected;
+				// Sets the state that was requested, on the bulletin it was requested for: a
+				// second tap before the reply asks the same, and the row may show another
+				// bulletin by now, whose flag stays as it is.
+				info.is_followed = follow;
+				if(mData == info){
+					mCollected = follow;
+				}
 				
-				if(mCollected){
-					mAttentionFlag.setImageResource(R.drawable.guanzhu1);
+				if(follow){
+					if(mData == info){
+						mAttentionFlag.setImageResource(R.drawable.guanzhu1);
+					}
 				}else{
-					mAttentionFlag.setImageResource(R.drawable.guanzhu2);	
+					if(mData == info){
+						mAttentionFlag.setImageResource(R.drawable.guanzhu2);
+					}
 					// The owner is told only when an item becomes unfollowed.
 					if(mCallback != null){
-						mCallback.unAttention(mData);
+						mCallback.unAttention(info);
 					}
 				}
     		}

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Row view for one bulletin in a list. Tapping anywhere on it opens the bulletin detail page,
- * passing the type and id last given to setData.
+ * passing the type and id last given to setData; without data it does nothing.
  */
 public class BulletinListItemView extends LinearLayout implements View.OnClickListener{
 
@@ -78,6 +78,10 @@ public class BulletinListItemView extends LinearLayout implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		
+		// Without data there is no bulletin to open.
+		if(mData==null){
+			return;
+		}
 		Map<String,Object> data = new HashMap<String,Object>();
 		data.put("Type", mType);
 		data.put("BulletinID", mData.id);

@@ -114,17 +114,21 @@ public class ChannelItemView extends LinearLayout{
 	private void unFollow(){
 		
 		if(mData!=null){
+			final BulletinInfo info = mData;
 			String id = mData.id;
-			boolean followed = !mFollowed;
+			final boolean followed = !mFollowed;
 			ModuleCallback.BulletinListCallback l = new ModuleCallback.BulletinListCallback() {
 				
 				@Override
 				public void onSuccess(List<BulletinInfo> bulletins) {
-					// mFollowed flips and the icon redraws only after success. An error leaves
+					// mFollowed takes the requested state and the icon redraws only after success,
+					// and only while the row still shows the bulletin asked for. An error leaves
 					// both as they were.
-					mFollowed = !mFollowed;
-					mData.is_followed = mFollowed;
-					setFollowIcon();
+					info.is_followed = followed;
+					if(mData == info){
+						mFollowed = followed;
+						setFollowIcon();
+					}
 				}
 			};
 			

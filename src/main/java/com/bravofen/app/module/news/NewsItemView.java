@@ -94,7 +94,7 @@ public class NewsItemView extends LinearLayout implements View.OnClickListener {
 	public void setData(NewsInfo data){
 		mData = data;
 		if(mData!=null){
-			String strSource = mContext.getString(R.string.text_collect_source)+mData.origin_source;
+			String strSource = mContext.getString(R.string.text_collect_source)+(mData.origin_source==null?"":mData.origin_source);
 			String strDate = Utils.getDate(mData.released);
 			mTitle.setText(mData.title);
 			mSourceTextView.setText(strSource);
@@ -205,11 +205,12 @@ public class NewsItemView extends LinearLayout implements View.OnClickListener {
 			break;
 		}
 
-		BusinessManager.getInstance().bulletinModule().collectNews(mData.id, !mCollected, new ModuleCallback.NewsListCallback() {
+		final boolean collect = !mCollected;
+		BusinessManager.getInstance().bulletinModule().collectNews(mData.id, collect, new ModuleCallback.NewsListCallback() {
 			public void onSuccess(List<NewsInfo> news) {
-				// State flips only in onSuccess. Writing it back into mData keeps the icon right
-				// when the same NewsInfo is bound again.
-				mCollected = !mCollected;
+				// State takes the requested value only in onSuccess. Writing it back into mData
+				// keeps the icon right when the same NewsInfo is bound again.
+				mCollected = collect;
 				mData.is_collected = mCollected;
 				if(mCollected == true){
 					if(!BusinessManager.getInstance().userModule().isLogin()){

@@ -40,6 +40,8 @@ public class NotificationItemView extends RelativeLayout implements View.OnClick
 		if(this.mData != null){
 			if(mData.content != null && mData.content.length() > 0){
 				mContentView.setText(mData.content);
+			}else{
+				mContentView.setText("");
 			}
 		}
 	}
@@ -80,9 +82,10 @@ public class NotificationItemView extends RelativeLayout implements View.OnClick
 				data.put("url", mData.url);
 				StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEBVIEW, data);
 			}else if(type.equals("inner")){
-				// An inner notification without a comment map does nothing.
+				// An inner notification without a comment map, or whose map names no page, does
+				// nothing.
 				Map<String, String> map = mData.comment;
-				if(map == null){
+				if(map == null || map.get("page") == null){
 					return;
 				}
 				String sLocate = map.get("page");

@@ -23,10 +23,12 @@ public class ProjectDetailTypeTwo extends LinearLayout{
 		mTitleTextView.setText(title);
 		mContentTextView.setText(content);
 		
-		// Null or empty content hides the content line, so no blank gap is left under the title.
-		// The title is always set.
+		// Null or empty content hides the content line, so no blank gap is left under the title,
+		// and other content shows it again. The title is always set.
 		if(content==null||content.length()<=0){
 			mContentTextView.setVisibility(View.GONE);
+		}else{
+			mContentTextView.setVisibility(View.VISIBLE);
 		}
 	}
 	

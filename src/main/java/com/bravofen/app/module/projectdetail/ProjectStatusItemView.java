@@ -62,12 +62,12 @@ public class ProjectStatusItemView extends LinearLayout implements View.OnClickL
 		if(!mType.equals(Define.BulletinType.BULLETIN_1)){
 			Map<String,Object> data = new HashMap<String,Object>();
 			data.put("Type", mType);
-			// More than one bulletin opens the list page, and exactly one opens its detail. The
-			// else branch reads element 0, so the list must be non-null and non-empty.
-			if(mBulletinList.size()>1){
+			// More than one bulletin opens the list page, and exactly one opens its detail. A null
+			// or empty list opens nothing.
+			if(mBulletinList!=null && mBulletinList.size()>1){
 				data.put("BulletinList",mBulletinList);
 				StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_BULLETIN_LIST, data);
-			}else{
+			}else if(mBulletinList!=null && mBulletinList.size()==1){
 				data.put("BulletinID", mBulletinList.get(0).id);
 				StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_BULLETIN_DETAIL, data);
 			}
