@@ -47,8 +47,8 @@ public class StatisticsHelper {
 	 * Values are matched as exact strings. Each field is paired with its value as written, so
 	 * check the value itself rather than inferring it from the field name.
 	 */
-	public static String EVENT_CLICK_MORE_PROJECT_LOGIN = "click_more_news_information_in_homepagelist_had_subscribed_once_channel_for_login";
-	public static String EVENT_CLICK_MORE_NEWS_LOGIN = "click_downwards_in_homepagelist_had_subscribed_once_channel_for_login";
+	public static String EVENT_CLICK_MORE_PROJECT_LOGIN = "click_more_projet_information_in_homepagelist_had_subscribed_once_channel_for_login";
+	public static String EVENT_CLICK_MORE_NEWS_LOGIN = "click_more_news_information_in_homepagelist_had_subscribed_once_channel_for_login";
 	/**
 	 * Several values here and below contain the single "ﬂ" ligature character rather than the two
 	 * letters "fl". Retyping them with plain letters produces a different event id.
@@ -69,7 +69,7 @@ public class StatisticsHelper {
 	 * Two fields may share one value. Events sent through either field are then counted under the
 	 * same id.
 	 */
-	public static String EVENT_TO_NEWS_DETAIL_UNLOGIN = "click_cancel_collect_news_in_homepagelist_had_subscribed_once_channel_for_login";
+	public static String EVENT_TO_NEWS_DETAIL_UNLOGIN = "click_one_news_in_homepagelist_had_subscribed_once_channel_for_notlogin";
 	
 	public static String EVENT_CLICK_SEARCH_TODAY_RECOMMENT_UNLOGIN ="click_search_on_todayrecommandlist_for_notlogin";
 	public static String EVENT_CLICK_SEARCH_TODAY_RECOMMENT_LOGIN ="click_search_on_todayrecommandlist_for_login";
@@ -149,7 +149,7 @@ public class StatisticsHelper {
 		public static String EVENT_CLICK_UNATTENTION_ON_ATTENTIONPAGE_LOGIN ="click_cancel_ﬂow_in_ﬂowed_project_list_for_login";
 		
 		public static String EVENT_CLICK_ITEM_ON_ATTENTIONPAGE_UNLOGIN ="click_one_project_in_ﬂowed_project_list_for_notlogin";
-		public static String EVENT_CLICK_ITEM_ON_ATTENTIONPAGE_LOGIN ="click_one_project_in_ﬂowed_pr oject_list_for_login";
+		public static String EVENT_CLICK_ITEM_ON_ATTENTIONPAGE_LOGIN ="click_one_project_in_ﬂowed_project_list_for_login";
 		public static String EVENT_PULL_UP_ON_ATTENTIONPAGE_UNLOGIN ="drag_upward_project_list_loading_more_info_for_notlogin";
 		public static String EVENT_PULL_UP_ON_ATTENTIONPAGE_LOGIN ="drag_upward_project_list_loading_more_info_for_login";
 		
