@@ -100,9 +100,13 @@ public class PageHelper {
 			// An id that is not recorded returns without finishing anything, unless the info map
 			// is empty.
 			if(mActivityInfo.containsKey(pageId) || mActivityInfo.size() <= 0){
-				mActivityInfo.remove(pageId);
-				// Removes only the first occurrence of pageId in the list.
-				mPageIDList.remove(pageId);
+				// Removes the top occurrence of pageId in the list; the info goes with the last one.
+				if(mPageIDList.contains(pageId)){
+					mPageIDList.remove(mPageIDList.lastIndexOf(pageId));
+				}
+				if(!mPageIDList.contains(pageId)){
+					mActivityInfo.remove(pageId);
+				}
 			}
 			else{
 				return;
