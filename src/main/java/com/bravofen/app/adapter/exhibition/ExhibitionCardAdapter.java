@@ -15,7 +15,7 @@ import java.util.Collection;
 public class ExhibitionCardAdapter extends CardAdapter<String>{
 
 	public ExhibitionCardAdapter(Context context,ArrayList<String> data) {
-		super(context);
+		super(context, data);
 	}
 	public ExhibitionCardAdapter(Context context, Collection<? extends String> objects) {
         super(context, objects);
