@@ -42,6 +42,7 @@ import com.bravofen.app.module.notification.NotificationItemView;
 import com.bravofen.app.ui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,20 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void cardTappedTwiceOpensItsPageTwiceAndBackClosesBoth() {
+        host.startHome(ExhibitionActivity.class);
+        View card = card(0);
+        card.performClick(); // the second tap lands before the page shows
+        press(card);
+        host.waitUntil(() -> host.activities().size() == 3);
+        host.back();
+        host.waitFor(ProjectDetailActivity.class);
+        host.back();
+        host.waitFor(ExhibitionActivity.class);
+        assertEquals(1, host.activities().size());
+    }
+
+    @Test
     public void homeWithChannelsShowsOneSectionPerChannelAndNews() {
         host.startHome(ExhibitionActivity.class);
         subscribe("物业");
@@ -118,11 +133,21 @@ public class HomeTest extends AppTest {
         assertTrue(page().findViewById(R.id.view_channelfragment_collectlist) != null);
 
         host.back();
+        press(views(page(), R.id.view_news_item_text_title).get(0));
+        host.waitFor(NewsDetailActivity.class);
+        assertTrue(MobclickAgent.events.contains("click_one_news_in_homepagelist_had_subscribed_once_channel_for_notlogin"));
+        host.back();
+        host.waitFor(ExhibitionActivity.class);
         host.login("13900139000", "123456");
         assertEquals("首页", title());
         assertEquals(list("物业", "保洁", "电梯", "监控", "医疗设备", "行业资讯"), texts(page(), R.id.view_exhibition_top_text_type));
+        press(host.find("查看更多项目"));
+        assertEquals("物业", title());
+        assertTrue(MobclickAgent.events.contains("click_more_projet_information_in_homepagelist_had_subscribed_once_channel_for_login"));
+        host.back();
         press(host.find("查看更多资讯"));
         assertEquals("行业资讯", title());
+        assertTrue(MobclickAgent.events.contains("click_more_news_information_in_homepagelist_had_subscribed_once_channel_for_login"));
     }
 
     @Test
