@@ -43,10 +43,6 @@ public class StatisticsHelper {
 
 	//单个用户登录后首页
 	public static String EVENT_CLICK_EXPAND_LOGIN = "click_downward_in_homepagelist_had_subscribed_once_channel_for_login";
-	/**
-	 * Values are matched as exact strings. Each field is paired with its value as written, so
-	 * check the value itself rather than inferring it from the field name.
-	 */
 	public static String EVENT_CLICK_MORE_PROJECT_LOGIN = "click_more_projet_information_in_homepagelist_had_subscribed_once_channel_for_login";
 	public static String EVENT_CLICK_MORE_NEWS_LOGIN = "click_more_news_information_in_homepagelist_had_subscribed_once_channel_for_login";
 	/**
@@ -65,10 +61,6 @@ public class StatisticsHelper {
 	//单个登录后首页
 	public static String EVENT_TO_PROJECT_DETAIL_LOGIN = "click_one_project_homepagelist_had_subscribed_once_channel_for_login";
 	public static String EVENT_TO_NEWS_DETAIL_LOGIN = "click_one_news_homepagelist_had_subscribed_once_channel_for_login";
-	/**
-	 * Two fields may share one value. Events sent through either field are then counted under the
-	 * same id.
-	 */
 	public static String EVENT_TO_NEWS_DETAIL_UNLOGIN = "click_one_news_in_homepagelist_had_subscribed_once_channel_for_notlogin";
 	
 	public static String EVENT_CLICK_SEARCH_TODAY_RECOMMENT_UNLOGIN ="click_search_on_todayrecommandlist_for_notlogin";
