@@ -112,6 +112,19 @@ public class SearchDetailTest extends AppTest {
         assertEquals("物业服务采购需求标准化指引发布", text(R.id.activity_news_detail_text_title));
     }
 
+    /** Issue 21: a search that finds nothing shows the no-result text; the next one with hits hides it. */
+    @Test
+    public void searchWithNoHitsShowsTheNoResultText() {
+        home(false);
+        openSearch();
+        host.type(R.id.activity_search_edit_search, "无此关键词");
+        ((TextView) host.view(R.id.activity_search_edit_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitUntil(() -> host.view(R.id.activity_search_layout_noresult).isShown());
+        assertTrue(host.texts().contains("没有找到相关结果"));
+        search("服务");
+        assertFalse(host.view(R.id.activity_search_layout_noresult).isShown());
+    }
+
     @Test
     public void searchHistoryIsListedReusedDeletedClearedAndKeptOverTheBackground() {
         home(false);
@@ -349,6 +362,41 @@ public class SearchDetailTest extends AppTest {
         assertTrue(serverGet("/bulletin/api/news/2001/").contains("\"is_collected\":true"));
     }
 
+    /** Issue 21: before a detail has loaded (here its request fails), each popup item leaves the page as it is. */
+    @Test
+    public void projectDetailPopupBeforeTheDetailLoads() {
+        home(false);
+        search("区政府");
+        host.server.fail("/bulletin/api/bulletin/1007", 10000404);
+        tapRow("“区政府”相关公告", 0);
+        open(ProjectDetailActivity.class);
+        pickEachPopupItem(ProjectDetailActivity.class);
+    }
+
+    @Test
+    public void bulletinDetailPopupBeforeTheDetailLoads() {
+        home(false);
+        search("区政府");
+        host.server.fail("/bulletin/api/bulletin/1005", 10000404);
+        tapRow("“区政府”相关公告", 0);
+        open(ProjectDetailActivity.class);
+        host.tap(R.id.view_projectdetail_status_two);
+        tapText("区政府办公大楼物业服务采购项目更正公告（一）", 0);
+        open(BulletinDetailActivity.class);
+        pickEachPopupItem(BulletinDetailActivity.class);
+    }
+
+    @Test
+    public void newsDetailPopupBeforeTheDetailLoads() {
+        home(false);
+        search("采购");
+        host.server.fail("/bulletin/api/news/2001", 10000404);
+        tapRow("“采购”相关资讯", 0);
+        host.waitFor(NewsDetailActivity.class);
+        host.settle();
+        pickEachPopupItem(NewsDetailActivity.class);
+    }
+
     @Test
     public void sectionOrderFollowsTheSearchType() {
         final BulletinModule bulletins = BusinessManager.getInstance().bulletinModule();
@@ -558,6 +606,15 @@ public class SearchDetailTest extends AppTest {
     private void popup(int item) {
         host.tap(R.id.view_title_hasback_img_right);
         host.tap(item);
+    }
+
+    private void pickEachPopupItem(Class<? extends Activity> page) {
+        for (int item : new int[] {R.id.popup_share_sms_view, R.id.popup_share_wechat_sesion_view, R.id.popup_share_wechat_timeline_view,
+                R.id.popup_share_email_view, R.id.popup_share_doubt_view, R.id.popup_share_original_view, R.id.popup_share_collect_view}) {
+            popup(item);
+            host.settle();
+            assertEquals(page, host.current().getClass());
+        }
     }
 
     private void awaitText(final int id, final String expected) {

@@ -122,8 +122,11 @@ public class BulletinDetailActivity extends BaseActivity implements SharePopupVi
     		id = R.string.bulletin_detailtitle_010005;
     	} 
     	
-    	String name = getString(id);
-    	mTitleView.setTitle(name);
+    	// Without page info, or with another type, the title is left unset.
+    	if(id != 0) {
+    		String name = getString(id);
+    		mTitleView.setTitle(name);
+    	}
     	
     	mTitleView.setTitleType(0);
     }
@@ -168,6 +171,10 @@ public class BulletinDetailActivity extends BaseActivity implements SharePopupVi
 				@Override
 				public void onError(int status){
 					mLoadingView.setVisibility(View.GONE);
+					// Server errors are shown by the data layer; a request with no reply is not.
+					if(status == 0) {
+						StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+					}
 				}
 			});
 	}
@@ -202,6 +209,10 @@ public class BulletinDetailActivity extends BaseActivity implements SharePopupVi
 	 */
 	@Override
 	public void onClickPopup(int id) {
+		// Until the detail has loaded there is nothing to share, correct, open or follow.
+		if(mData == null) {
+			return;
+		}
 		switch(id) {
 			case 0:{
 				BusinessManager.getInstance().socialModule().shareBulletin(this, mData, 2);
@@ -238,13 +249,15 @@ public class BulletinDetailActivity extends BaseActivity implements SharePopupVi
 			break;
         	
         	case 6:{
-        		BusinessManager.getInstance().bulletinModule().followBulletin(mData.id, !mFollowed, 
+        		final boolean follow = !mFollowed;
+        		BusinessManager.getInstance().bulletinModule().followBulletin(mData.id, follow, 
         			new ModuleCallback.BulletinListCallback(){
 			        	@Override
 			        	public void onSuccess(List<BulletinInfo> data){
-			        		// The local state flips only on success, so a failed request leaves
-			        		// the flag and the popup unchanged.
-			        		mFollowed = !mFollowed;
+			        		// The local state takes the requested one only on success, so a failed
+			        		// request leaves the flag and the popup unchanged, and a second tap
+			        		// before the reply cannot turn it back.
+			        		mFollowed = follow;
 			        		
 			        		if(mSharePopupView != null) {
 			        			mSharePopupView.setCollected(mFollowed);
@@ -254,6 +267,10 @@ public class BulletinDetailActivity extends BaseActivity implements SharePopupVi
         			new ModuleCallback.ErrorCallback(){
 						@Override
 						public void onError(int status){
+							// Server errors are shown by the data layer; a request with no reply is not.
+							if(status == 0) {
+								StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+							}
 						}
 					});
         	}

@@ -73,6 +73,10 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
     public void onClickPopup(int item) {
     	// Popup positions do not map one-to-one onto shareNews codes (0→2, 1→0, 2→1, 3→3).
     	// Reordering popup items requires updating this table.
+    	// Until the news item has loaded there is nothing to share, correct, open or collect.
+    	if (mDataInfo == null) {
+    		return;
+    	}
     	switch (item) {
 		case 0:
 			BusinessManager.getInstance().socialModule().shareNews(this, mDataInfo, 2);
@@ -101,12 +105,14 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
 		}
 			break;
 		case 6://collect
-			// This requests the opposite of the current state. mFollowed flips only on success, so
-			// a failed request leaves the toggle unchanged. Errors are not shown to the user.
-			BusinessManager.getInstance().bulletinModule().collectNews(mDataInfo.id, !mFollowed, new ModuleCallback.NewsListCallback() {
+			// This requests the opposite of the current state. mFollowed takes that state only on
+			// success, so a failed request leaves the toggle unchanged, and a second tap before the
+			// reply cannot turn it back.
+			final boolean collect = !mFollowed;
+			BusinessManager.getInstance().bulletinModule().collectNews(mDataInfo.id, collect, new ModuleCallback.NewsListCallback() {
 				@Override
 				public void onSuccess(List<NewsInfo> news) {
-					mFollowed = !mFollowed;
+					mFollowed = collect;
 					if (mSharePopupView != null) {
 						mSharePopupView.setCollected(mFollowed);
 					}
@@ -122,6 +128,10 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
 				
 				@Override
 				public void onError(int errorCode) {
+					// Server errors are shown by the data layer; a request with no reply is not.
+					if (errorCode == 0) {
+						StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+					}
 				}
 			});
 			break;
@@ -184,7 +194,7 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
     
     private void prepareData() {
         // The views are filled only when onSuccess runs. An error leaves the page with its layout
-        // defaults.
+        // defaults, and a request with no reply is reported (the data layer shows server errors).
         BusinessManager.getInstance().bulletinModule().newsDetail(mId, new ModuleCallback.NewsInfoCallback(){
 
 			@Override
@@ -194,6 +204,9 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
 
 				@Override
 				public void onError(int errorCode) {
+					if (errorCode == 0) {
+						StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+					}
 				}});
     }
     

@@ -166,6 +166,11 @@ public class ProjectDetailActivity extends BaseActivity
                         {
                             mLoadingView.setVisibility(View.INVISIBLE);
                             mContentViewLayout.setVisibility(View.VISIBLE);
+                            // Server errors are shown by the data layer; a request with no reply is not.
+                            if (errorCode == 0)
+                            {
+                                StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+                            }
                         }
                     });
         }
@@ -299,6 +304,11 @@ public class ProjectDetailActivity extends BaseActivity
         // Popup items do not map to shareProject codes in order: item 0 sends 2, item 1 sends 0,
         // item 2 sends 1, and item 3 sends 3. Keep this mapping in step with the popup's item
         // order.
+        // Until the detail has loaded there is nothing to share, correct, open or follow.
+        if (mBulletinInfo == null)
+        {
+            return;
+        }
         switch (nItem)
         {
         case 0:
@@ -326,19 +336,20 @@ public class ProjectDetailActivity extends BaseActivity
             StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEBVIEW, value1);
             break;
         case 6:
-            // Asks the server for the opposite of the current state. mFollowed only flips on
-            // success, so a failed request leaves the flag and the popup unchanged. A second tap
-            // before the reply sends the same request again.
+            // Asks the server for the opposite of the current state. mFollowed takes that state
+            // only on success, so a failed request leaves the flag and the popup unchanged. A
+            // second tap before the reply sends the same request again and sets the same state.
+            final boolean follow = !mFollowed;
             BusinessManager.getInstance().bulletinModule()
-                    .followBulletin(mBulletinInfo.id, !mFollowed,
+                    .followBulletin(mBulletinInfo.id, follow,
                             new ModuleCallback.BulletinListCallback()
                             {
                                 @Override
                                 public void onSuccess(final List<BulletinInfo> arrayList)
                                 {
-                                    // Flip first, so that both the popup's collected mark and the
+                                    // Set first, so that both the popup's collected mark and the
                                     // toast show the new state.
-                                    mFollowed = !mFollowed;
+                                    mFollowed = follow;
                                     if (mSharePopupView != null)
                                     {
                                         mSharePopupView.setCollected(mFollowed);
@@ -359,6 +370,11 @@ public class ProjectDetailActivity extends BaseActivity
                                 @Override
                                 public void onError(int nCode)
                                 {
+                                    // Server errors are shown by the data layer; a request with no reply is not.
+                                    if (nCode == 0)
+                                    {
+                                        StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+                                    }
                                 }
                             });
             break;
