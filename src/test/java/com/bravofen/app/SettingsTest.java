@@ -286,6 +286,24 @@ public class SettingsTest extends AppTest {
         host.waitFor(SearchActivity.class);
     }
 
+    /** Issue 21: after the app has been in the background, the rows still follow a top and a cancel. */
+    @Test
+    public void channelManagerRowsFollowTopAndCancelAfterTheAppComesBack() {
+        host.startHome(ExhibitionActivity.class);
+        host.login("13900139000", "123456");
+        drawer("频道管理");
+        host.waitFor(ChannelManagerActivity.class);
+        ListView list = host.view(R.id.activity_channel_manager_listView);
+        leaveAndComeBack();
+        press(swipeMenu(list, 4, "置顶"));
+        host.settle();
+        assertEquals(Arrays.asList("医疗设备", "物业", "保洁", "电梯", "监控"), rows(list));
+        leaveAndComeBack();
+        press(swipeMenu(list, 0, "取消订阅"));
+        host.settle();
+        assertEquals(Arrays.asList("物业", "保洁", "电梯", "监控"), rows(list));
+    }
+
     @Test
     public void channelSetShowsTheName_switchOffTops_cancelClosesAndHomeDropsIt() {
         host.startHome(ExhibitionActivity.class);

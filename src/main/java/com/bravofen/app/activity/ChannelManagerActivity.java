@@ -177,8 +177,9 @@ public class ChannelManagerActivity extends BaseActivity {
 
 	/**
 	 * Asks the user module to move the channel to the top. On success the returned list replaces
-	 * mChannelDataList and the adapter is told to redraw. Errors are ignored, leaving the list and
-	 * title as they were.
+	 * mChannelDataList and a new adapter shows it (the module may have read its list back from the
+	 * cache since this page took the old one). Errors are ignored, leaving the list and title as
+	 * they were.
 	 */
 	private void SetTop(ChannelInfo info) {
 		String id = info.id;
@@ -188,7 +189,8 @@ public class ChannelManagerActivity extends BaseActivity {
 					@Override
 					public void onSuccess(List<ChannelInfo> channels) {
 						mChannelDataList = channels;
-						mAdapter.notifyDataSetChanged();
+						mAdapter = new ChannelManagerAdapter(ChannelManagerActivity.this, mChannelDataList);
+						mChannelList.setAdapter(mAdapter);
 					}
 				}, new ModuleCallback.ErrorCallback() {
 
@@ -199,8 +201,8 @@ public class ChannelManagerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Unfollows the channel. On success the returned list replaces mChannelDataList and the title
-	 * type is recomputed from its new size. Errors leave both unchanged.
+	 * Unfollows the channel. On success the returned list replaces mChannelDataList, a new adapter
+	 * shows it, and the title type is recomputed from its new size. Errors leave both unchanged.
 	 */
 	private void remove(ChannelInfo info) {
 		String id = info.id;
@@ -210,7 +212,8 @@ public class ChannelManagerActivity extends BaseActivity {
 					@Override
 					public void onSuccess(List<ChannelInfo> channels) {
 						mChannelDataList = channels;
-						mAdapter.notifyDataSetChanged();
+						mAdapter = new ChannelManagerAdapter(ChannelManagerActivity.this, mChannelDataList);
+						mChannelList.setAdapter(mAdapter);
 						if (5 <= mChannelDataList
 								.size()) {
 							mTitleView.setTitleType(1);
