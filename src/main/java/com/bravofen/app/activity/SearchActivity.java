@@ -154,10 +154,15 @@ public class SearchActivity extends BaseActivity
                                 BackToHomePage();
                             }
                         }, new ModuleCallback.ErrorCallback() {
-                            // On failure nothing changes on screen and the page stays open.
+                            // On failure the heads stay as they were and the page stays open.
+                            // Server errors are shown by the data layer; a request with no reply
+                            // is reported here.
                             @Override
                             public void onError(int errorCode) {
-
+                                if (errorCode == 0) {
+                                    StaticFunction.getMessageHelper().showToast(
+                                            getString(R.string.text_net_error_general));
+                                }
                             }
                         });
             }
@@ -219,7 +224,10 @@ public class SearchActivity extends BaseActivity
                         }, new ModuleCallback.ErrorCallback() {
                             @Override
                             public void onError(int errorCode) {
-
+                                if (errorCode == 0) {
+                                    StaticFunction.getMessageHelper().showToast(
+                                            getString(R.string.text_net_error_general));
+                                }
                             }
                         });
             }
@@ -266,7 +274,7 @@ public class SearchActivity extends BaseActivity
         init();
 
         // Bring up the soft keyboard shortly after the page is shown
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -275,6 +283,8 @@ public class SearchActivity extends BaseActivity
                 // toggleSoftInput flips the keyboard state, so it shows the keyboard only if the
                 // keyboard is hidden when the 300 ms delay ends.
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // The one task is done, so the timer's thread ends here.
+                timer.cancel();
             }
         }, 300);
     }
@@ -563,8 +573,9 @@ public class SearchActivity extends BaseActivity
     }
 
     /**
-     * Rebuilds the result list. A null result leaves the screen as it was. mCollected is worked
-     * out before any section is added because the head views capture it when they are built.
+     * Rebuilds the result list. A null result leaves the screen as it was, and one with no item in
+     * any section shows the no-result layout instead of sections. mCollected is worked out before
+     * any section is added because the head views capture it when they are built.
      */
     private void showSearchResult(List<AssembleInfo> listResult) {
         if (listResult != null) {
@@ -587,10 +598,15 @@ public class SearchActivity extends BaseActivity
             } else {
                 mCollected = false;
             }
+            boolean bFound = false;
+            for (AssembleInfo part : listResult) {
+                bFound = bFound || part.data.size() > 0;
+            }
+            mNoResultLayout.setVisibility(bFound ? View.INVISIBLE : View.VISIBLE);
             mSearchedScrollView.setVisibility(View.VISIBLE);
             // Old sections are removed so repeated searches do not stack up.
             mContentLayout.removeAllViews();
-            int nCount = listResult.size();
+            int nCount = bFound ? listResult.size() : 0;
             // Sections appear in list order, and a part key with no case here is skipped. Each
             // cast assumes the part key matches the data type. The channel part carries
             // BulletinInfo items.
