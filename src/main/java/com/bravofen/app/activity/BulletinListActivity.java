@@ -82,7 +82,7 @@ public class BulletinListActivity extends BaseActivity {
 	}
 	
 	 private void setTitleByType(){
-		 // With no type, the title is left unset.
+		 // With no type, or one not listed below, the title is left unset.
 		 if(mType == null){
 			 return;
 		 }
@@ -105,8 +105,10 @@ public class BulletinListActivity extends BaseActivity {
     		nId = R.string.bulletin_listtitle_010005;
     	} 
 
-	    String strName = getString(nId);
-	    mTitleView.setTitle(strName);
+	    if(nId != 0){
+	    	String strName = getString(nId);
+	    	mTitleView.setTitle(strName);
+	    }
 	}
 	
 	private TitleView.TitleViewInterface mTitleViewInterface = new TitleView.TitleViewInterface() {

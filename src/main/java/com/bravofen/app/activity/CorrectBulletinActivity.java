@@ -84,8 +84,8 @@ public class CorrectBulletinActivity extends BaseActivity implements TitleView.T
 			StaticFunction.getMessageHelper().showToast(getString(R.string.text_error_content_not_empty));
 		}
 		else {
-			// The page closes only after success. Errors are ignored, so the page stays open with
-			// the typed reason kept.
+			// The page closes only after success. On an error the page stays open with the typed
+			// reason kept; server errors are shown by the data layer, a request with no reply here.
 			BusinessManager.getInstance().bulletinModule().correctBulletin(mBulletinID, reason, new ModuleCallback.VoidCallback(){
 
 				@Override
@@ -97,7 +97,9 @@ public class CorrectBulletinActivity extends BaseActivity implements TitleView.T
 			}, new ModuleCallback.ErrorCallback(){
 				@Override
 				public void onError(int errorCode) {
-
+					if (errorCode == 0) {
+						StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+					}
 				}});
 		}
 		

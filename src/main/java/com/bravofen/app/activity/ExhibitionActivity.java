@@ -104,7 +104,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
             }else if (type == 5){
                 searchType = 0;
                 // On home, the event depends on whether the user follows any channel.
-                if (mChannelList.size() <= 0){
+                if (mChannelList == null || mChannelList.size() <= 0){
                     if (! mLogined){
                         StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_SEARCH_TODAY_RECOMMENT_UNLOGIN);
                     }else{
@@ -561,8 +561,8 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
 
             // Returning true consumes the click, so with fewer than MORE_CHANNEL channels group 0
             // never toggles and keeps the state init gave it. With MORE_CHANNEL or more, the
-            // list's default expand and collapse runs.
-            return mChannelList.size() < MORE_CHANNEL;
+            // list's default expand and collapse runs. A null list counts as no channels.
+            return mChannelList == null || mChannelList.size() < MORE_CHANNEL;
         }
     }
 

@@ -344,9 +344,9 @@ public class SearchMoreActivity extends BaseActivity {
             switch (mSearchMoreType) {
                 case 0:
                     if (BusinessManager.getInstance().userModule().isLogin()) {
-                        StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_ITEM_CHANNEL_SEARCH_LOGIN);
+                        StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_SEARCH_MORE_BOOKED_BACK_LOGIN);
                     } else {
-                        StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_ITEM_CHANNEL_SEARCH_UNLOGIN);
+                        StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_SEARCH_MORE_BOOKED_BACK_UNLOGIN);
                     }
                     break;
                 case 2:
