@@ -115,8 +115,7 @@ public class AppHost {
      * the app is started again in the same data.
      */
     public <T extends Activity> T restart(Class<T> until) {
-        foreground(false);
-        stack.get(stack.size() - 1).pause().stop();
+        home();
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).destroy();
         }
@@ -124,6 +123,24 @@ public class AppHost {
         resetProcess();
         RuntimeEnvironment.getApplication().onCreate();
         return start(until);
+    }
+
+    /**
+     * The Home key: the page in front pauses while the system still reports the app in front, and
+     * stops once the launcher is.
+     */
+    public void home() {
+        stack.get(stack.size() - 1).pause();
+        foreground(false);
+        stack.get(stack.size() - 1).stop();
+    }
+
+    /** Back to the app from the launcher: the page left in front starts and resumes again. */
+    public void comeBack() {
+        foreground(true);
+        stack.get(stack.size() - 1).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
     }
 
     /** What the system reports of the app's process: in front, or behind another app. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -574,15 +572,12 @@ public class SearchDetailTest extends AppTest {
         return intent;
     }
 
-    /** The page pauses with the process no longer in the foreground, or resumes in the foreground. */
+    /** The Home key on the page, or back to the app from the launcher. */
     private void background(boolean away) {
-        Activity page = host.current();
-        host.foreground(!away);
-        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         if (away) {
-            instrumentation.callActivityOnPause(page);
+            host.home();
         } else {
-            instrumentation.callActivityOnResume(page);
+            host.comeBack();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -59,12 +59,6 @@ public class BaseActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Background is reported only when the process is no longer IMPORTANCE_FOREGROUND at pause
-        // time.
-        if(!isAppOnForeground()) {
-            BusinessManager.getInstance().isAppActive = false;
-            onEnterBackground();
-        }
 
         MobclickAgent.onPause(this);
     }
@@ -72,6 +66,12 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        // Background is reported only when the process is no longer IMPORTANCE_FOREGROUND at stop
+        // time; at pause it still is, even when the user is leaving the app.
+        if(!isAppOnForeground()) {
+            BusinessManager.getInstance().isAppActive = false;
+            onEnterBackground();
+        }
     }
 
     @Override

@@ -55,12 +55,6 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Only leaving the app clears the flag; a process still in the foreground when it pauses
-        // keeps it set.
-        if(!isAppOnForeground()) {
-            BusinessManager.getInstance().isAppActive = false;
-            onEnterBackground();
-        }
 
         MobclickAgent.onPause(this);
     }
@@ -68,6 +62,12 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // Only leaving the app clears the flag; a process still in the foreground when it stops
+        // keeps it set. At pause the process is still in the foreground even when leaving.
+        if(!isAppOnForeground()) {
+            BusinessManager.getInstance().isAppActive = false;
+            onEnterBackground();
+        }
     }
 
     @Override
