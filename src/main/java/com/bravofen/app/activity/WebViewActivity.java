@@ -27,6 +27,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout mFailureView;
 	private TextView mRetryView;
 	private ProgressBar mLoadingIndicator;
+	private boolean mLoadFailed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,12 +71,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				// The real page title replaces the "loading" placeholder once the page finishes.
 				mTitleView.setTitle(view.getTitle());
 				mLoadingView.setVisibility(View.INVISIBLE);
-				mFailureView.setVisibility(View.INVISIBLE);
+				// A failed load also finishes; its failure overlay stays over the error page.
+				mFailureView.setVisibility(mLoadFailed ? View.VISIBLE : View.INVISIBLE);
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				mLoadFailed = true;
 				mLoadingView.setVisibility(View.INVISIBLE);
 				mFailureView.setVisibility(View.VISIBLE);
 			}
@@ -124,6 +127,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadWeb(){
 		
+		mLoadFailed = false;
 		mLoadingView.setVisibility(View.VISIBLE);
 		mFailureView.setVisibility(View.INVISIBLE);
 		
