@@ -20,8 +20,9 @@ import com.umeng.fb.model.Reply;
 import java.util.List;
 
 /**
- * Collects feedback text and a feedback type, then sends them through the default conversation of
- * the feedback agent. The page closes only after the agent reports the reply as sent.
+ * Collects feedback text, a feedback type and optional contact details, then sends them through the
+ * default conversation of the feedback agent. The page closes only after the agent reports the
+ * reply as sent.
  */
 public class FeedbackActivity extends BaseActivity {
 private TitleView		mTitleView;
@@ -132,9 +133,12 @@ private TitleView.TitleViewInterface mTitleViewInterface = new TitleView.TitleVi
                 break;
                 
             }
-            // The prefix is the radio button's displayed label. For example, label "Bug" and text
-            // "crash" give "Bug: crash".
-            mComversation.addUserReply(new StringBuilder().append(feedbackType).append(": ").append(content).toString());
+            // The prefix is the radio button's displayed label, and contact details the user gave
+            // follow on a line of their own. For example, label "Bug", text "crash" and contact
+            // "138..." give "Bug: crash\n138...".
+            String contact = mContactsEditText.getText().toString().trim();
+            mComversation.addUserReply(new StringBuilder().append(feedbackType).append(": ").append(content)
+                    .append(contact.length() > 0 ? "\n" + contact : "").toString());
             // The reply must be added before sync() so that this sync sends it.
             sync();
         }
