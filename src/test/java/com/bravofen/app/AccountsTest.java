@@ -364,6 +364,28 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void profileKeepsTheAvatarWhenThePickedPictureIsGone() {
+        home();
+        host.login("13800138000", "abcd1234");
+        host.tap(R.id.menu_layout_left_account);
+        UserActivity user = host.waitFor(UserActivity.class);
+        host.settle();
+
+        // The gallery answers with an item the media store no longer holds
+        ContentResolver resolver = user.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0002.jpg");
+        Uri item = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        resolver.delete(item, null, null);
+        Intent pick = choose(user, R.id.popup_from_gallery);
+        shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
+        host.settle();
+        assertTrue(host.current() == user);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(16, avatarShown().getWidth());
+    }
+
+    @Test
     public void loginSurvivesRestart() throws Exception {
         home();
         host.login("13800138000", "abcd1234");

@@ -126,22 +126,25 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			    Cursor cursor = getContentResolver().query(selectedImage, 
 			                    filePathColumn, null, null, null);
-			    // A null cursor leaves the avatar unchanged, but the popup still closes.
+			    // A null cursor, or an item with no row, file path or readable picture, leaves the
+			    // avatar unchanged, but the popup still closes.
 			    if (cursor != null) {
-			    	cursor.moveToFirst();
+			    	boolean hasRow = cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
 					
 					Bitmap bmp = BitmapFactory.decodeFile(picturePath);
 					
-					// The upload below uses the writable path plus the same "avatar.jpg" name
-					// passed here, not picturePath.
-					Bitmap newBmp = Utility.zoomBitmap("avatar.jpg", bmp, 128, 128);
-					mAvatarImageView.setImageBitmap(newBmp);
-					
-					BusinessManager.getInstance().userModule().changeUserAvatar(Utility.getWritablePath() + "/" + "avatar.jpg", null, null);
+					if (bmp != null) {
+						// The upload below uses the writable path plus the same "avatar.jpg" name
+						// passed here, not picturePath.
+						Bitmap newBmp = Utility.zoomBitmap("avatar.jpg", bmp, 128, 128);
+						mAvatarImageView.setImageBitmap(newBmp);
+						
+						BusinessManager.getInstance().userModule().changeUserAvatar(Utility.getWritablePath() + "/" + "avatar.jpg", null, null);
+					}
 			    }
 				hidePopup();
 				break;
