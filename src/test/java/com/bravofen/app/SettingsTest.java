@@ -21,13 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -214,6 +214,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void feedbackSendsTheContactGivenWithTheText() {
+        host.startHome(ExhibitionActivity.class);
+        openFeedback();
+        List<Reply> replies = new FeedbackAgent(app).getDefaultConversation().getReplyList();
+        int sent = replies.size();
+        press(R.id.activity_feedback_rb_suggestion);
+        String suggestion = text(R.id.activity_feedback_rb_suggestion);
+        host.type(R.id.activity_feedback_edit_inputfeedback, "希望能按地区筛选");
+        host.type(R.id.activity_feedback_edit_contacts, " 13800138000 ");
+        press(R.id.view_title_other_text_right);
+        assertEquals(suggestion + ": 希望能按地区筛选\n13800138000", replies.get(sent).getContent());
+        host.waitFor(AboutActivity.class);
+    }
+
+    @Test
     public void updateCheckOnHome_mandatoryBelowMinimum_optionalWithSkipBelowTarget() {
         host.server.setVersion("1.1.0", "1.1.0");
         host.startHome(ExhibitionActivity.class);
@@ -340,9 +355,13 @@ public class SettingsTest extends AppTest {
         String token = host.server.pushTokens().get(GeneralHelper.getDeviceID());
         assertTrue(token != null && !token.isEmpty());
 
+        // Home pressed on home, then on settings: each page pauses while the app still counts as in front
+        host.home();
+        assertEquals(1, XGPushManager.localMessages.size());
+        host.comeBack();
+        assertTrue(XGPushManager.localMessages.isEmpty());
         openSettings();
-        host.foreground(false);
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.current());
+        host.home();
         assertEquals(1, XGPushManager.localMessages.size());
         XGLocalMessage reminder = XGPushManager.localMessages.get(0);
         assertEquals(app.getString(R.string.app_name), reminder.getTitle());
@@ -353,8 +372,7 @@ public class SettingsTest extends AppTest {
         assertEquals("14", reminder.getHour());
         assertEquals("00", reminder.getMin());
 
-        host.foreground(true);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.current());
+        host.comeBack();
         assertTrue(XGPushManager.localMessages.isEmpty());
     }
 
@@ -373,6 +391,26 @@ public class SettingsTest extends AppTest {
         host.loadWebPages();
         assertFalse(host.view(R.id.activity_webview_loading).isShown());
         assertEquals(web.getTitle(), text(R.id.view_title_hasback_text_title));
+    }
+
+    @Test
+    public void webPageThatFailsToLoadKeepsTheRetryOverlay() {
+        host.startHome(ExhibitionActivity.class);
+        openSettings();
+        press(R.id.activity_setting_layout_service);
+        host.waitFor(WebViewActivity.class);
+        // The web engine cannot reach the page: it reports the error, then the same load finished
+        WebView web = host.view(R.id.activity_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", Define.AGREEMENT_URL);
+        client.onPageFinished(web, Define.AGREEMENT_URL);
+        assertTrue(host.view(R.id.activity_webview_failure).isShown());
+
+        press(R.id.activity_webview_retry);
+        assertTrue(host.view(R.id.activity_webview_loading).isShown());
+        host.loadWebPages();
+        assertFalse(host.view(R.id.activity_webview_failure).isShown());
+        assertFalse(host.view(R.id.activity_webview_loading).isShown());
     }
 
     @Test
@@ -642,12 +680,10 @@ public class SettingsTest extends AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
     }
 
-    /** The user leaves the app (its page pauses with the process in the background) and comes back. */
+    /** The user leaves the app with the Home key and comes back. */
     private void leaveAndComeBack() {
-        host.foreground(false);
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.current());
-        host.foreground(true);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.current());
+        host.home();
+        host.comeBack();
         idle();
     }
 
