@@ -16,10 +16,13 @@ public class StartActivity extends BaseActivity {
 
     /**
      * Both flags must be true before Jump leaves this screen. Each path sets its own flag and then
-     * calls Jump, so whichever finishes last performs the jump.
+     * calls Jump, so whichever finishes last performs the jump. The paths run on the main and the
+     * timer thread, so Jump is synchronized, and mJumped keeps it to one jump when both calls see
+     * both flags set.
      */
     private boolean mLoadUserInfo = false;
     private boolean mMinTimeElapsed = false;
+    private boolean mJumped = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,20 +52,23 @@ public class StartActivity extends BaseActivity {
             mLoadUserInfo = true;
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mMinTimeElapsed = true;
                 Jump();
+                // The task runs once, so its thread ends with it.
+                timer.cancel();
             }
         }, 1000);
 
     }
 
     // Leaves the launch screen only once user info is loaded and the minimum display time has passed
-    private void Jump() {
-        if (mLoadUserInfo && mMinTimeElapsed) {
+    private synchronized void Jump() {
+        if (mLoadUserInfo && mMinTimeElapsed && !mJumped) {
+            mJumped = true;
             // The tutorial shows only while the "skipTutorial" preference is absent. Saving it
             // before jumping sends every later launch straight to home.
             String value = Utility.readPreference("skipTutorial");
