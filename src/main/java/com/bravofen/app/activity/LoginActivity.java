@@ -41,14 +41,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         init();
 
         // Bring up the soft keyboard shortly after the page opens
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // This runs on the Timer thread after 300 ms. toggleSoftInput flips the keyboard, so it
-        // hides the keyboard if it is already showing.
+        // hides the keyboard if it is already showing. The task runs once, so its thread ends
+        // with it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 300);
     }
