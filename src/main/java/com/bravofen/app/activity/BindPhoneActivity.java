@@ -60,6 +60,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	protected void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running would keep updating this page's views after it closes.
+		mTimer.cancel();
+	}
      
 	private void init() {
 		Map<String, Object> pageInfo = StaticFunction.getPageHelper().getPageInfo(Define.KEY_PAGEID.PAGE_BIND_PHONE);

@@ -52,6 +52,13 @@ public class RegistLegacyUserActivity extends BaseActivity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running would keep updating this page's views after it closes.
+		mTimer.cancel();
+	}
+
 	private void init() {
 
 		mTitleView = (TitleView) findViewById(R.id.activity_register_legacy_user_view_title);

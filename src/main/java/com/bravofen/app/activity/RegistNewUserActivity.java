@@ -67,6 +67,13 @@ public class RegistNewUserActivity extends BaseActivity
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep updating this page's views after it closes.
+        mTimer.cancel();
+    }
+
     private void init() {
         mTitleView = (TitleView) findViewById(R.id.activity_registnewuser_view_title);
         mTitleView.setTitle(getString(R.string.text_regist_title));

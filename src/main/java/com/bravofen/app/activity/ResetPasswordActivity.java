@@ -58,6 +58,13 @@ public class ResetPasswordActivity extends BaseActivity
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep updating this page's views after it closes.
+        mTimer.cancel();
+    }
+
     private void init() {
         // Page data is optional. Without it, the page behaves as it does for an existing user.
         Map<String, Object> data = StaticFunction.getPageHelper().getPageInfo(Define.KEY_PAGEID.PAGE_RESET_PASSWORD);
