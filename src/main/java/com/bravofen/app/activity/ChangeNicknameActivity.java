@@ -112,9 +112,13 @@ public class ChangeNicknameActivity extends BaseActivity implements TitleView.Ti
 					}
 				},
 				new ModuleCallback.ErrorCallback(){
-					// On error the page stays open with the entered name.
+					// On error the page stays open with the entered name. A server error code has
+					// already been shown by the data layer; a failed connection (0) is shown here.
 					@Override
 					public void onError(int status){
+						if (status == 0) {
+							StaticFunction.getMessageHelper().showToast(getString(R.string.text_net_error_general));
+						}
 					}
 				});
 		}
