@@ -28,7 +28,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -355,7 +354,7 @@ public class SettingsTest extends AppTest {
         String token = host.server.pushTokens().get(GeneralHelper.getDeviceID());
         assertTrue(token != null && !token.isEmpty());
 
-        // Home pressed on home, then on settings: each page pauses while the app still counts as in front
+        // Home on the home page, then on settings: each pauses while the app still counts as in front
         host.home();
         assertEquals(1, XGPushManager.localMessages.size());
         host.comeBack();
