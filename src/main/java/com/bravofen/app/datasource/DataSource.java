@@ -635,6 +635,9 @@ public class DataSource {
                 }
             } catch (JSONException e) {
                 StaticFunction.getMessageHelper().showToast(GeneralHelper.getString(R.string.text_error_parse_data_failed));
+                if (m_failure != null) {
+                    m_failure.onFailed(0);
+                }
             }
         }
     }
@@ -666,7 +669,13 @@ public class DataSource {
                     }
                 }
             } catch (JSONException je) {
+                if (m_failure != null) {
+                    m_failure.onFailed(0);
+                }
             } catch (UnsupportedEncodingException ex) {
+                if (m_failure != null) {
+                    m_failure.onFailed(0);
+                }
             }
         }
     }
@@ -776,6 +785,7 @@ public class DataSource {
                 mHttpEntity.writeTo(bos);
             } catch (IOException e) {
                 VolleyLog.e("IOException writing to ByteArrayOutputStream");
+                throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
             }
             return bos.toByteArray();
         }
