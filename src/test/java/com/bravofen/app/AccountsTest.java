@@ -29,6 +29,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -102,6 +105,7 @@ public class AccountsTest extends AppTest {
         Wechat.nickname = social[1];
         QQ.userId = social[2];
         QQ.nickname = social[3];
+        sharePlatforms().remove(Wechat.NAME);
     }
 
     // ---- jobs ----------------------------------------------------------------------------------
@@ -178,6 +182,48 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void logInEndsItsSpinnerWhenTheServerBreaksOrTheAccountDetailFails() {
+        home();
+        openLogin();
+        host.type(R.id.activity_login_edit_phone, "13800138000");
+        host.type(R.id.activity_login_edit_password, "abcd1234");
+        host.server.fail("/account/api/login", 0);
+        host.tap(R.id.activity_login_login_btn);
+        spinnerEnds();
+        host.server.reset();
+        host.server.fail("/account/api/me", 10000400);
+        host.tap(R.id.activity_login_login_btn);
+        spinnerEnds();
+        assertEquals("网络异常，请稍后重试", toast());
+    }
+
+    @Test
+    public void signUpAndLegacyMigrationEndTheirSpinnerWhenTheAccountDetailFails() {
+        home();
+        openRegist();
+        host.server.fail("/account/api/me", 10000400);
+        host.type(R.id.activity_registnewuser_edit_phone, NEW_PHONE);
+        askCaptcha(R.id.activity_registnewuser_text_getauthen);
+        host.type(R.id.activity_registnewuser_edit_authen, host.server.lastCaptcha(NEW_PHONE, "register"));
+        host.type(R.id.activity_registnewuser_edit_password, "secret99");
+        host.tap(R.id.view_title_other_text_right);
+        spinnerEnds();
+        host.tap(R.id.activity_registnewuser_login_btn);
+        host.waitFor(LoginActivity.class);
+        host.type(R.id.activity_login_edit_phone, "zhangwei2013");
+        host.type(R.id.activity_login_edit_password, "old-pass");
+        host.tap(R.id.activity_login_login_btn);
+        host.waitFor(RegistLegacyUserActivity.class);
+        host.type(R.id.activity_register_legacy_user_edit_name, "zhangwei2013");
+        host.type(R.id.activity_register_legacy_user_edit_phone, "13700137001");
+        askCaptcha(R.id.activity_register_legacy_user_text_getauthen);
+        host.type(R.id.activity_register_legacy_user_edit_authen, host.server.lastCaptcha("13700137001", "register"));
+        host.type(R.id.activity_register_legacy_user_edit_password, "new-pass1");
+        host.tap(R.id.view_title_other_text_right);
+        spinnerEnds();
+    }
+
+    @Test
     public void legacyAccountMigrates() {
         ExhibitionActivity home = home();
         openLogin();
@@ -235,6 +281,34 @@ public class AccountsTest extends AppTest {
         host.waitUntil(() -> host.current() == home);
         host.settle();
         assertEquals("王小明", headerName());
+    }
+
+    @Test
+    public void wechatSignInEndsItsSpinnerWhenCancelledOrTheAccountDetailFails() {
+        Wechat.userId = "wx-openid-13800138000";
+        home();
+        openRegist();
+        // The person backs out of WeChat's sign-in, which WeChat reports as a cancel
+        sharePlatforms().put(Wechat.NAME, new Wechat() {
+            private PlatformActionListener m_listener;
+
+            @Override
+            public void setPlatformActionListener(PlatformActionListener listener) {
+                m_listener = listener;
+            }
+
+            @Override
+            public void showUser(String account) {
+                m_listener.onCancel(this, ACTION_USER_INFOR);
+            }
+        });
+        host.tap(R.id.btn_wechat_login);
+        spinnerEnds();
+        assertTrue(host.current() instanceof RegistNewUserActivity);
+        sharePlatforms().remove(Wechat.NAME);
+        host.server.fail("/account/api/me", 10000400);
+        host.tap(R.id.btn_wechat_login);
+        spinnerEnds();
     }
 
     @Test
@@ -478,6 +552,24 @@ public class AccountsTest extends AppTest {
         host.waitFor(SettingActivity.class);
         host.tap(R.id.activity_setting_layout_account);
         host.waitFor(AccountActivity.class);
+    }
+
+    /** The progress spinner the last step showed goes away. */
+    private void spinnerEnds() {
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        host.waitUntil(() -> !spinner.isShowing());
+    }
+
+    /** ShareSDK's platform objects by name (the stand-in makes one on first use). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Platform> sharePlatforms() {
+        try {
+            Field f = ShareSDK.class.getDeclaredField("sPlatforms");
+            f.setAccessible(true);
+            return (Map<String, Platform>) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Taps "get code" and waits for the reply that starts its countdown. */

@@ -339,6 +339,11 @@ public class SocialModule extends ModuleBase implements PlatformActionListener, 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
+		case MSG_AUTH_CANCEL:
+			if (mErrorCallback != null) {
+				mErrorCallback.onError(0);
+			}
+			break;
 		case MSG_AUTH_ERROR:
 			StaticFunction.getMessageHelper().showToast(GeneralHelper.getString(R.string.text_social_auth_error));
 			if (mErrorCallback != null) {

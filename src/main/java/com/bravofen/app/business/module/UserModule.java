@@ -190,6 +190,8 @@ public class UserModule extends ModuleBase {
                         }, new ModuleCallback.ErrorCallback() {
                             @Override
                             public void onError(int errorNumber) {
+                                if (error != null)
+                                    error.onError(errorNumber);
                             }
                         });
                     }
@@ -240,6 +242,8 @@ public class UserModule extends ModuleBase {
                         }, new ModuleCallback.ErrorCallback() {
                             @Override
                             public void onError(int errorNumber) {
+                                if (error != null)
+                                    error.onError(errorNumber);
                             }
                         });
                     }
@@ -293,6 +297,8 @@ public class UserModule extends ModuleBase {
                         }, new ModuleCallback.ErrorCallback() {
                             @Override
                             public void onError(int errorNumber) {
+                                if (error != null)
+                                    error.onError(errorNumber);
                             }
                         });
                     }
@@ -371,6 +377,8 @@ public class UserModule extends ModuleBase {
                         }, new ModuleCallback.ErrorCallback() {
                             @Override
                             public void onError(int errorNumber) {
+                                if (error != null)
+                                    error.onError(errorNumber);
                             }
                         });
                     }
@@ -421,6 +429,8 @@ public class UserModule extends ModuleBase {
                         }, new ModuleCallback.ErrorCallback() {
                             @Override
                             public void onError(int errorNumber) {
+                                if (error != null)
+                                    error.onError(errorNumber);
                             }
                         });
                     }
