@@ -197,6 +197,28 @@ public class SearchDetailTest extends AppTest {
     }
 
     @Test
+    public void moreNewsShowsItsListWhenTheLoadFailsAndPullsAgainAfterAFailedPage() {
+        home(false);
+        search("采购");
+        // The first load fails: the loading view gives way to the empty list, which a pull fills
+        host.server.fail("/bulletin/api/news", 10000400);
+        tapText("查看更多", 2);
+        open(SearchMoreActivity.class);
+        final ListView list = ((PullToRefreshListView) host.view(R.id.activity_search_more_collectlist)).getRefreshableView();
+        assertEquals(0, list.getCount());
+        host.server.reset();
+        pullUp(list);
+        host.waitUntil(() -> list.getCount() == 10);
+        // A failed next page ends its pull, so the next pull loads it
+        host.server.fail("/bulletin/api/news", 10000400);
+        pullUp(list);
+        host.settle();
+        host.server.reset();
+        pullUp(list);
+        host.waitUntil(() -> list.getCount() == 14);
+    }
+
+    @Test
     public void projectDetailShowsTheTopCardContactsToDialAndStatusBadges() {
         home(false);
         search("监控");
@@ -484,6 +506,13 @@ public class SearchDetailTest extends AppTest {
             v = (View) v.getParent();
         }
         host.tap(v);
+    }
+
+    /** Scrolls the more page's list to its end and pulls up. */
+    private void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.pull(host.view(R.id.activity_search_more_collectlist), false);
     }
 
     /** Opens the home page's drawer and taps its row with this text. */

@@ -497,6 +497,9 @@ public class BulletinModule extends ModuleBase {
                     }
                 });
             }
+            else if (error != null) {
+                error.onError(0);
+            }
         }
     }
 
@@ -869,6 +872,9 @@ public class BulletinModule extends ModuleBase {
         }, new DataCallback.FailureCallback() {
             @Override
             public void onFailed(Integer errorCode) {
+                if (error != null) {
+                    error.onError(errorCode);
+                }
             }
         });
     }
@@ -891,6 +897,9 @@ public class BulletinModule extends ModuleBase {
         }, new DataCallback.FailureCallback() {
             @Override
             public void onFailed(Integer errorCode) {
+                if (error != null) {
+                    error.onError(errorCode);
+                }
             }
         });
     }
@@ -1200,7 +1209,7 @@ public class BulletinModule extends ModuleBase {
             m_news.get(newsInfo.id).reference = newsInfo.reference;
             m_news.get(newsInfo.id).source = newsInfo.source;
             m_news.get(newsInfo.id).modified = newsInfo.modified;
-            m_news.get(newsInfo.id).img_url = newsInfo.reference;
+            m_news.get(newsInfo.id).img_url = newsInfo.img_url;
             m_news.get(newsInfo.id).content = newsInfo.content;
         }
     }
