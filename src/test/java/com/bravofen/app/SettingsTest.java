@@ -263,6 +263,40 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void updateDownloadThatFailsBringsThePromptBack_aCancelledOneLeavesTheNextToRun() throws Exception {
+        host.server.setVersion("1.0.0", "1.1.0");
+        host.startHome(ExhibitionActivity.class);
+        Field target = UpdateUtil.class.getDeclaredField("saveFileName");
+        target.setAccessible(true);
+        File apk = new File((String) target.get(null));
+        apk.getParentFile().getParentFile().mkdirs();
+        apk.delete();
+        host.server.fail("/download", 0);
+        AlertDialog prompt = updateDialog();
+        press(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+        host.waitUntil(() -> prompt.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.findViewById(R.id.progress) != null && d.isShowing());
+        }
+
+        // Cancelled before the file arrives: the download stops and nothing is installed
+        host.server.reset();
+        host.server.setVersion("1.0.0", "1.1.0");
+        synchronized (host.server) {
+            press(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+            press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        }
+        host.waitUntil(() -> apk.length() > 0);
+        host.settle();
+        assertTrue(apk.exists());
+        // The prompt of the next visit downloads again, through to the install step
+        leaveAndComeBack();
+        host.settle();
+        press(updateDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        host.waitUntil(() -> !apk.exists());
+    }
+
+    @Test
     public void channelManagerListsTheChannels_swipeCancelsOrTops_addOpensSearchUnderFive() {
         host.startHome(ExhibitionActivity.class);
         host.login("13900139000", "123456");

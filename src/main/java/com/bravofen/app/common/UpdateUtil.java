@@ -55,6 +55,8 @@ public class UpdateUtil {
 
     private static final int DOWN_OVER = 2;
 
+    private static final int DOWN_ERROR = 3;
+
     private int m_progress;
 
     private Thread m_downLoadThread;
@@ -195,6 +197,7 @@ public class UpdateUtil {
     private void downloadApk()
     {
         // Downloads on a worker thread; the UI is only touched through m_handler messages.
+        interceptFlag = false;
         m_downLoadThread = new Thread(mdownApkRunnable);
         m_downLoadThread.start();
     }
@@ -215,6 +218,12 @@ public class UpdateUtil {
                     break;
                 case DOWN_OVER:
                     installApk();
+                    break;
+                case DOWN_ERROR:
+                    // A failed download closes the progress dialog and brings back the update
+                    // prompt, so the user can try again (or skip an optional update).
+                    m_downloadDialog.dismiss();
+                    m_noticeDialog.show();
                     break;
                 default:
                     break;
@@ -274,10 +283,12 @@ public class UpdateUtil {
             catch (MalformedURLException e)
             {
                 e.printStackTrace();
+                m_handler.sendEmptyMessage(DOWN_ERROR);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                m_handler.sendEmptyMessage(DOWN_ERROR);
             }
         }
     };
