@@ -126,6 +126,7 @@ public class HttpRequestManager {
 				if (text.toLowerCase().startsWith("processor"))
 					n++;
 			}
+			br.close();
 
 			String strLog = String.format("Cpu Counter: %d", n);
 			Log.d("demo", strLog);
@@ -219,8 +220,9 @@ public class HttpRequestManager {
 			        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height,  
 			                           matrix, true);  
 			        // The source is recycled once the scaled copy exists, and only the copy is
-			        // used after this.
-			        bm.recycle();			        
+			        // used after this. A 128x128 source comes back as the copy itself and is kept.
+			        if (newbm != bm)
+			        	bm.recycle();			        
 			        ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		            newbm.compress(Bitmap.CompressFormat.JPEG, 100, bao);
 		            byte[] imagearray = bao.toByteArray();
@@ -264,9 +266,11 @@ public class HttpRequestManager {
 						response_obj.setResult(-258);
 					}
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			catch (ClientProtocolException e) {
-				response_obj.setResult(-258);
+				if (null != response_obj)
+					response_obj.setResult(-258);
 				e.printStackTrace();
 				Log.d("HttpRequestManager", "ERROR: body(" + body
 						+ ")ClientProtocolException message:" + e.getMessage());
@@ -275,7 +279,8 @@ public class HttpRequestManager {
 								+ e.getMessage());
 			}
 			catch (IOException e) {
-				response_obj.setResult(-258);
+				if (null != response_obj)
+					response_obj.setResult(-258);
 				e.printStackTrace();
 				Log.d("HttpRequestManager", "ERROR: body(" + body
 						+ ")IOException message:" + e.getMessage());
@@ -284,7 +289,8 @@ public class HttpRequestManager {
 								+ e.getMessage());
 			}
 			catch (Exception e) {
-				response_obj.setResult(-258);
+				if (null != response_obj)
+					response_obj.setResult(-258);
 				e.printStackTrace();
 				Log.d("HttpRequestManager", "ERROR: body(" + body
 						+ ")Exception message:" + e.getMessage());
