@@ -383,11 +383,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void profileShowsAndChangesNickname() {
-        home();
-        host.login("13800138000", "abcd1234");
-        host.tap(R.id.menu_layout_left_account);
-        UserActivity user = host.waitFor(UserActivity.class);
-        host.settle();
+        UserActivity user = openProfile();
         assertEquals("王小明", ((TextView) host.view(R.id.view_user_name_view)).getText().toString());
         assertEquals(16, avatarShown().getWidth());
         host.tap(R.id.view_user_name);
@@ -403,11 +399,7 @@ public class AccountsTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void profileChangesAvatarFromGalleryAndCamera() throws Exception {
-        home();
-        host.login("13800138000", "abcd1234");
-        host.tap(R.id.menu_layout_left_account);
-        UserActivity user = host.waitFor(UserActivity.class);
-        host.settle();
+        UserActivity user = openProfile();
 
         // The gallery answers with a media store item holding a red picture
         ContentResolver resolver = user.getContentResolver();
@@ -439,11 +431,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void profileKeepsTheAvatarWhenThePickedPictureIsGone() {
-        home();
-        host.login("13800138000", "abcd1234");
-        host.tap(R.id.menu_layout_left_account);
-        UserActivity user = host.waitFor(UserActivity.class);
-        host.settle();
+        UserActivity user = openProfile();
 
         // The gallery answers with an item the media store no longer holds
         ContentResolver resolver = user.getContentResolver();
@@ -756,5 +744,15 @@ public class AccountsTest extends AppTest {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in from home as 13800138000 and opens the profile from the drawer's header. */
+    private UserActivity openProfile() {
+        home();
+        host.login("13800138000", "abcd1234");
+        host.tap(R.id.menu_layout_left_account);
+        UserActivity user = host.waitFor(UserActivity.class);
+        host.settle();
+        return user;
     }
 }

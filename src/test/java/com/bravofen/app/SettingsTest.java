@@ -249,11 +249,7 @@ public class SettingsTest extends AppTest {
     public void updateDownloadWritesTheServedFile_andTheInstallCheckRefusesAForeignPackage() throws Exception {
         host.server.setVersion("1.0.0", "1.1.0");
         host.startHome(ExhibitionActivity.class);
-        Field target = UpdateUtil.class.getDeclaredField("saveFileName");
-        target.setAccessible(true);
-        File apk = new File((String) target.get(null));
-        // The path was fixed when the class loaded, maybe under an earlier test's data directory.
-        apk.getParentFile().getParentFile().mkdirs();
+        File apk = apkTarget();
         File copy = new File(app.getCacheDir(), "served.apk");
         Files.copy(new URL(host.server.url() + "/download/sonar-1.0.0.apk").openStream(), copy.toPath());
         byte[] served = Files.readAllBytes(copy.toPath());
@@ -280,10 +276,7 @@ public class SettingsTest extends AppTest {
     public void updateDownloadThatFailsBringsThePromptBack_aCancelledOneLeavesTheNextToRun() throws Exception {
         host.server.setVersion("1.0.0", "1.1.0");
         host.startHome(ExhibitionActivity.class);
-        Field target = UpdateUtil.class.getDeclaredField("saveFileName");
-        target.setAccessible(true);
-        File apk = new File((String) target.get(null));
-        apk.getParentFile().getParentFile().mkdirs();
+        File apk = apkTarget();
         apk.delete();
         host.server.fail("/download", 0);
         AlertDialog prompt = updateDialog();
@@ -741,5 +734,14 @@ public class SettingsTest extends AppTest {
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         host.follow();
+    }
+
+    /** Where the update download is written; the path was fixed when the class loaded, maybe under an earlier test's data directory. */
+    private static File apkTarget() throws ReflectiveOperationException {
+        Field target = UpdateUtil.class.getDeclaredField("saveFileName");
+        target.setAccessible(true);
+        File apk = new File((String) target.get(null));
+        apk.getParentFile().getParentFile().mkdirs();
+        return apk;
     }
 }
