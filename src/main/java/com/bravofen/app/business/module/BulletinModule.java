@@ -302,8 +302,8 @@ public class BulletinModule extends ModuleBase {
 
     public void requestChannel(final String channel, final ModuleCallback.BulletinListCallback success, final ModuleCallback.ErrorCallback error) {
         List<BulletinInfo> channels = m_channels.get(channel);
-        int i1 = (channels == null) ? 0 : channels.size();
-        DataSource.getInstance().bulletinList(channel, i1, new DataCallback.SuccessCallback() {
+        int offset = (channels == null) ? 0 : channels.size();
+        DataSource.getInstance().bulletinList(channel, offset, new DataCallback.SuccessCallback() {
             @Override
             public void onSucceed(JSONObject results) throws JSONException {
                 List<BulletinInfo>   channels = m_channels.get(channel);
