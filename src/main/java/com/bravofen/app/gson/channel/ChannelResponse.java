@@ -9,7 +9,7 @@ public class ChannelResponse {
         error_code = nErroCode;
     }
 
-    public int getId() {
+    public int getErroCode() {
         return error_code;
     }
 
