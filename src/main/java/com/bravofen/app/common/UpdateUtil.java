@@ -250,8 +250,7 @@ public class UpdateUtil {
                     // mkdir creates only the last path level.
                     file.mkdir();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
+                File ApkFile = new File(saveFileName);
                 // Any earlier file at this path is overwritten.
                 FileOutputStream fos = new FileOutputStream(ApkFile);
                 int count = 0;

@@ -690,8 +690,7 @@ public class DataSource {
 
         public JSONArrayObject(List collection) {
             this();
-            List contentsTyped = collection;
-            for (Object object : contentsTyped) {
+            for (Object object : collection) {
                 valueList.add(wrap2(object));
             }
         }

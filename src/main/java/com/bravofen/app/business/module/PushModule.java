@@ -156,8 +156,6 @@ public class PushModule extends ModuleBase {
      * each item.
      */
     private NotificationInfo setNotification(String notificationString) {
-        Gson m_gson = new Gson();
-        NotificationInfo info = m_gson.fromJson(notificationString, NotificationInfo.class);
-        return info;
+        return new Gson().fromJson(notificationString, NotificationInfo.class);
     }
 }
