@@ -263,14 +263,14 @@ public class HttpRequestManager {
 							+ ")response:" + response);
 					if(null != response_obj) {
 						// Any status other than 200 is reported to the caller as result -258.
-						response_obj.setResult(-258);
+						response_obj.setResult(BaseResponse.UNKNOWN_REQUEST);
 					}
 				}
 				httpClient.getConnectionManager().shutdown();
 			}
 			catch (ClientProtocolException e) {
 				if (null != response_obj)
-					response_obj.setResult(-258);
+					response_obj.setResult(BaseResponse.UNKNOWN_REQUEST);
 				e.printStackTrace();
 				Log.d("HttpRequestManager", "ERROR: body(" + body
 						+ ")ClientProtocolException message:" + e.getMessage());
@@ -280,7 +280,7 @@ public class HttpRequestManager {
 			}
 			catch (IOException e) {
 				if (null != response_obj)
-					response_obj.setResult(-258);
+					response_obj.setResult(BaseResponse.UNKNOWN_REQUEST);
 				e.printStackTrace();
 				Log.d("HttpRequestManager", "ERROR: body(" + body
 						+ ")IOException message:" + e.getMessage());
@@ -290,7 +290,7 @@ public class HttpRequestManager {
 			}
 			catch (Exception e) {
 				if (null != response_obj)
-					response_obj.setResult(-258);
+					response_obj.setResult(BaseResponse.UNKNOWN_REQUEST);
 				e.printStackTrace();
 				Log.d("HttpRequestManager", "ERROR: body(" + body
 						+ ")Exception message:" + e.getMessage());
