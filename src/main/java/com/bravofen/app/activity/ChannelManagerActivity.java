@@ -76,7 +76,7 @@ public class ChannelManagerActivity extends BaseActivity {
 																	int position,
 																	SwipeMenu menu,
 																	int index) {
-																ChannelInfo info = (ChannelInfo) mChannelDataList
+																ChannelInfo info = mChannelDataList
 																		.get(position);
 																switch (index) {
 																	case 0 :
