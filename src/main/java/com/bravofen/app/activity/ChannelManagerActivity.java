@@ -38,29 +38,29 @@ public class ChannelManagerActivity extends BaseActivity {
 																	@Override
 																	public void create(
 																			SwipeMenu menu) {
-																		SwipeMenuItem openItem = new SwipeMenuItem(
+																		SwipeMenuItem cancelItem = new SwipeMenuItem(
 																				getApplicationContext());
-																		openItem.setBackground(R.color.color_edit_bordor);
-																		openItem.setWidth(Utils
+																		cancelItem.setBackground(R.color.color_edit_bordor);
+																		cancelItem.setWidth(Utils
 																				.convertDpToPixelInt(
 																						getApplicationContext(),
 																						100));
-																		openItem.setTitle(getString(R.string.text_channelmanager_cancel));
-																		openItem.setTitleSize(18);
-																		openItem.setTitleColor(Color.WHITE);
-																		menu.addMenuItem(openItem);
+																		cancelItem.setTitle(getString(R.string.text_channelmanager_cancel));
+																		cancelItem.setTitleSize(18);
+																		cancelItem.setTitleColor(Color.WHITE);
+																		menu.addMenuItem(cancelItem);
 
-																		SwipeMenuItem deleteItem = new SwipeMenuItem(
+																		SwipeMenuItem topItem = new SwipeMenuItem(
 																				getApplicationContext());
-																		deleteItem.setBackground(R.color.color_highlight_3);
-																		deleteItem.setWidth(Utils
+																		topItem.setBackground(R.color.color_highlight_3);
+																		topItem.setWidth(Utils
 																				.convertDpToPixelInt(
 																						getApplicationContext(),
 																						60));
-																		deleteItem.setTitle(getString(R.string.text_channelmanager_top));
-																		deleteItem.setTitleSize(18);
-																		deleteItem.setTitleColor(Color.WHITE);
-																		menu.addMenuItem(deleteItem);
+																		topItem.setTitle(getString(R.string.text_channelmanager_top));
+																		topItem.setTitleSize(18);
+																		topItem.setTitleColor(Color.WHITE);
+																		menu.addMenuItem(topItem);
 																	}
 
 																};
