@@ -500,7 +500,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                     // are MORE_CHANNEL channels. The manager entry has no page, so it is
                     // subtracted. Example: 3 channels give 5 children, and attention at group 1
                     // maps to page 1 + 5 - 1 = 5 (home 0, channels 1-3, news 4).
-                    int nCount = mListDatas.get(0).getChildList().size();
+                    int nCount = mListDatas.get(ID_CHANNEL).getChildList().size();
                     int type = mListDatas.get(groupPosition).getType();
                     if (4 == type){  //enter the setting page
                         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SETTING, null);
@@ -526,7 +526,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                     }
                     mDrawer_layout.closeDrawer(mMenu_layout_left);
                 }else{
-                    int nCount = mListDatas.get(0).getChildList().size();
+                    int nCount = mListDatas.get(ID_CHANNEL).getChildList().size();
                     if (nCount <= 0){
                         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SEARCH, null);
                         mDrawer_layout.closeDrawer(mMenu_layout_left);
