@@ -452,8 +452,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
 
             switch (groupPosition){
                 case ID_CHANNEL:
-                    int nIndex = childPosition;
-                    Define.ExhibitionFragmentInfo info1 = mListDatas.get(ID_CHANNEL).getChildList().get(nIndex);
+                    Define.ExhibitionFragmentInfo info1 = mListDatas.get(ID_CHANNEL).getChildList().get(childPosition);
                     if (info1.sType == 7){
                         StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_CHANNEL_MANAGE_LEFT_MENU);
                         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_CHANNEL_MANAGER, null);
