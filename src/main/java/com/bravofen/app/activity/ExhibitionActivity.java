@@ -168,8 +168,8 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_exhibition);
         StaticFunction.getPageHelper().addActivity(this);
