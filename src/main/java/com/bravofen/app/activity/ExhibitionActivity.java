@@ -365,21 +365,21 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                 int nChannelCount = mChannelList.size();
                 String channel;
 
-                ArrayList<Define.ExhibitionFragmentInfo> strChild = new ArrayList<Define.ExhibitionFragmentInfo>();
+                ArrayList<Define.ExhibitionFragmentInfo> listChild = new ArrayList<Define.ExhibitionFragmentInfo>();
                 for(int index = 0; index < nChannelCount; index++){
                     channel = mChannelList.get(index).name;
                     info = new Define.ExhibitionFragmentInfo();
                     info.sTitle = channel;
                     info.sType = 0;
                     mItemList.add(info);
-                    strChild.add(info);
+                    listChild.add(info);
                 }
                 String strNews = getString(R.string.text_exhibition_news);
                 info = new Define.ExhibitionFragmentInfo();
                 info.sTitle = strNews;
                 info.sType = 6;
                 mItemList.add(info);
-                strChild.add(info);
+                listChild.add(info);
                 
                 // The channel manager entry goes only into the drawer children, never into
                 // mItemList, so it has no pager page.
@@ -388,9 +388,9 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                     info = new Define.ExhibitionFragmentInfo();
                     info.sTitle = strManager;
                     info.sType = 7;
-                    strChild.add(info);
+                    listChild.add(info);
                 }
-                data.setChildList(strChild);
+                data.setChildList(listChild);
             }else {
                 info = new Define.ExhibitionFragmentInfo();
                 info.sTitle = temp[i];
