@@ -641,8 +641,8 @@ public class SearchActivity extends BaseActivity
      */
     private void addNewsList() {
         if (mNewsInfo != null) {
-            List<NewsInfo> listBulletin = mNewsInfo.data;
-            int nCount = listBulletin.size();
+            List<NewsInfo> listNews = mNewsInfo.data;
+            int nCount = listNews.size();
 
             if (nCount > 0) {
                 mNewsHeadView = new SearchHeadView(getApplicationContext());
@@ -684,7 +684,7 @@ public class SearchActivity extends BaseActivity
             for (int i = 0; i < nCount; i++) {
                 SearchItemView itemView = new SearchItemView
                         (getApplicationContext());
-                NewsInfo info = listBulletin.get(i);
+                NewsInfo info = listNews.get(i);
 
                 String title = Utils.formateTitle(info.title, mEditSearch
                         .getText
