@@ -168,8 +168,8 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_exhibition);
         StaticFunction.getPageHelper().addActivity(this);
@@ -365,21 +365,21 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                 int nChannelCount = mChannelList.size();
                 String channel;
 
-                ArrayList<Define.ExhibitionFragmentInfo> strChild = new ArrayList<Define.ExhibitionFragmentInfo>();
+                ArrayList<Define.ExhibitionFragmentInfo> listChild = new ArrayList<Define.ExhibitionFragmentInfo>();
                 for(int index = 0; index < nChannelCount; index++){
                     channel = mChannelList.get(index).name;
                     info = new Define.ExhibitionFragmentInfo();
                     info.sTitle = channel;
                     info.sType = 0;
                     mItemList.add(info);
-                    strChild.add(info);
+                    listChild.add(info);
                 }
                 String strNews = getString(R.string.text_exhibition_news);
                 info = new Define.ExhibitionFragmentInfo();
                 info.sTitle = strNews;
                 info.sType = 6;
                 mItemList.add(info);
-                strChild.add(info);
+                listChild.add(info);
                 
                 // The channel manager entry goes only into the drawer children, never into
                 // mItemList, so it has no pager page.
@@ -388,9 +388,9 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                     info = new Define.ExhibitionFragmentInfo();
                     info.sTitle = strManager;
                     info.sType = 7;
-                    strChild.add(info);
+                    listChild.add(info);
                 }
-                data.setChildList(strChild);
+                data.setChildList(listChild);
             }else {
                 info = new Define.ExhibitionFragmentInfo();
                 info.sTitle = temp[i];
@@ -452,8 +452,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
 
             switch (groupPosition){
                 case ID_CHANNEL:
-                    int nIndex = childPosition;
-                    Define.ExhibitionFragmentInfo info1 = mListDatas.get(ID_CHANNEL).getChildList().get(nIndex);
+                    Define.ExhibitionFragmentInfo info1 = mListDatas.get(ID_CHANNEL).getChildList().get(childPosition);
                     if (info1.sType == 7){
                         StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_CHANNEL_MANAGE_LEFT_MENU);
                         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_CHANNEL_MANAGER, null);
@@ -500,7 +499,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                     // are MORE_CHANNEL channels. The manager entry has no page, so it is
                     // subtracted. Example: 3 channels give 5 children, and attention at group 1
                     // maps to page 1 + 5 - 1 = 5 (home 0, channels 1-3, news 4).
-                    int nCount = mListDatas.get(0).getChildList().size();
+                    int nCount = mListDatas.get(ID_CHANNEL).getChildList().size();
                     int type = mListDatas.get(groupPosition).getType();
                     if (4 == type){  //enter the setting page
                         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SETTING, null);
@@ -526,7 +525,7 @@ public class ExhibitionActivity extends BaseFragmentActivity implements Define.S
                     }
                     mDrawer_layout.closeDrawer(mMenu_layout_left);
                 }else{
-                    int nCount = mListDatas.get(0).getChildList().size();
+                    int nCount = mListDatas.get(ID_CHANNEL).getChildList().size();
                     if (nCount <= 0){
                         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SEARCH, null);
                         mDrawer_layout.closeDrawer(mMenu_layout_left);
