@@ -42,7 +42,7 @@ public class CollectFragment extends Fragment {
     private CollectAdapter.NoCollectionIF mNoCollectionIF = new CollectAdapter.NoCollectionIF(){
 
         @Override
-        public void showmNoCollectionLayout() {
+        public void showNoCollectionLayout() {
             mLayoutNoRecord.setVisibility(View.VISIBLE);
         }
     };

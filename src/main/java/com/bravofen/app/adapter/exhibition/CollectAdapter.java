@@ -90,13 +90,13 @@ public class CollectAdapter extends BaseAdapter {
 			// The empty layout is requested only after the last favourite is removed.
 			if (null == mCollectList || mCollectList.size() <= 0) {
 				if (null != mNoCollectionIF) {
-					mNoCollectionIF.showmNoCollectionLayout();
+					mNoCollectionIF.showNoCollectionLayout();
 				}
 			}
 		}
 	};
 
 	public interface NoCollectionIF {
-		public void showmNoCollectionLayout();
+		public void showNoCollectionLayout();
 	}
 }
