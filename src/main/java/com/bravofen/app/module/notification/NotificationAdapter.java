@@ -71,7 +71,7 @@ public class NotificationAdapter extends BaseAdapter {
 		}else{
 			itemView = (NotificationItemView) convertView.getTag();
 		}
-		NotificationInfo info = (NotificationInfo) mListNotificationInfos.get(position);
+		NotificationInfo info = mListNotificationInfos.get(position);
 		itemView.setData(info, mShowAttentionInterface);
 		return convertView;
 	}
