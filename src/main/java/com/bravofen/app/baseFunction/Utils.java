@@ -11,9 +11,7 @@ public class Utils {
 		   // 160 dpi is the baseline density, so densityDpi/160 is the scale. For example, at 480
 		   // dpi the scale is 3, and 30 px gives 10 dp. The 160f keeps the division in float, so
 		   // 240 dpi gives 1.5 rather than 1.
-		   float dp = px / (metrics.densityDpi / 160f);
-
-		   return dp;
+		   return px / (metrics.densityDpi / 160f);
 	}
 
 	public static int px2dip(Context context, float pxValue) {
@@ -27,16 +25,12 @@ public class Utils {
 		   DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		   // The cast truncates with no rounding. For example, 15 dp at 240 dpi is 22.5, which
 		   // becomes 22.
-		   int px = (int) (dp * (metrics.densityDpi / 160f));
-
-		   return px;
+		   return (int) (dp * (metrics.densityDpi / 160f));
 	}
 
 	public static float convertDpToPixel(Context context, float dp) {
 		   DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		   float px = dp * (metrics.densityDpi / 160f);
-
-		   return px;
+		   return dp * (metrics.densityDpi / 160f);
 	 }
 
 	

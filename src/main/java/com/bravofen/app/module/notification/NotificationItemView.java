@@ -88,8 +88,7 @@ public class NotificationItemView extends RelativeLayout implements View.OnClick
 				if(map == null || map.get("page") == null){
 					return;
 				}
-				String sLocate = map.get("page");
-				String page = sLocate;
+				String page = map.get("page");
 				// The followed-projects target goes through the attention callback, not the page
 				// helper. With no callback set, nothing happens.
 				if(page.equalsIgnoreCase("followed_project_list")){
