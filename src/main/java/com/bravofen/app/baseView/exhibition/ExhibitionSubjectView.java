@@ -180,12 +180,10 @@ public class ExhibitionSubjectView extends LinearLayout {
 				titleView.setText( info.title );
 				
 				TextView caiGourenView = (TextView) view.findViewById( R.id.view_exhibition_contentitem_text_caigouren );
-				String purchased = new StringBuilder( String.valueOf( GeneralHelper.getString(R.string.text_collect_buyer) ) ).append(" ").append(info.tender).toString();
-				caiGourenView.setText( purchased );
+				caiGourenView.setText( GeneralHelper.getString(R.string.text_collect_buyer) + " " + info.tender );
 				
 				TextView sourceView = (TextView) view.findViewById( R.id.view_exhibition_contentitem_text_xinxilaiyuan );
-				String source = new StringBuilder( String.valueOf( GeneralHelper.getString(R.string.text_collect_source) ) ).append(" ").append(info.source).toString();
-				sourceView.setText( source );
+				sourceView.setText( GeneralHelper.getString(R.string.text_collect_source) + " " + info.source );
 				
 				TextView dateView = (TextView) view.findViewById( R.id.view_exhibition_contentitem_text_date );
 				String date = Utils.getDate( info.released );
