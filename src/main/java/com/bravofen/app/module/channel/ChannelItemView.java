@@ -103,7 +103,7 @@ public class ChannelItemView extends LinearLayout{
 			
 			@Override
 			public void onClick(View v) {
-				unFollow();
+				toggleFollow();
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class ChannelItemView extends LinearLayout{
 	/**
 	 * Asks for the opposite of the current state, so it both follows and unfollows.
 	 */
-	private void unFollow(){
+	private void toggleFollow(){
 		
 		if(mData!=null){
 			final BulletinInfo info = mData;
