@@ -29,7 +29,7 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 
 	//view
 	private View mRootView;
-	private TextView mCollectTitle;
+	private TextView mTitleTextView;
 	private TextView mSourceTextView;
 	private TextView mDateTextView;
 	private TextView mBuyerTextView;
@@ -39,7 +39,7 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 	//data
 	private Context mContext;
 	private BulletinInfo mData;
-	private boolean mCollected;
+	private boolean mFollowed;
 	private boolean mFromAttenPage;
 	private UnAttentionIF mCallback;
 	
@@ -69,7 +69,7 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 		mFromAttenPage = fromAttentionPage;
 		
 		if (mData != null) {
-			mCollectTitle.setText(mData.title);
+			mTitleTextView.setText(mData.title);
 			String strSource = mContext.getString(R.string.text_collect_source) + mData.source;
 			mSourceTextView.setText(strSource);
 			String date = Utils.getDate(mData.released);
@@ -77,9 +77,9 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 			String strBuyer = mContext.getString(R.string.text_collect_buyer)
 								+(mData.tender == null ? "" : mData.tender);
 			mBuyerTextView.setText(strBuyer);
-			mCollected = mData.is_followed;
+			mFollowed = mData.is_followed;
 			// guanzhu1 marks a followed bulletin and guanzhu2 one that is not followed.
-			if(mCollected){
+			if(mFollowed){
 				mAttentionFlag.setImageResource(R.drawable.guanzhu1);
 			}else{
 				mAttentionFlag.setImageResource(R.drawable.guanzhu2);
@@ -91,7 +91,7 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 		int nID = v.getId();
 		switch (nID) {
 		case R.id.view_attention_item_img_attention:
-			Collection();
+			toggleFollow();
 			break;
 		case R.id.view_attention_item_layout_root:
 			ShowBulletinDetail();
@@ -106,7 +106,7 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 		// Passing this as root attaches the layout to this view, so mRootView is this view.
 		mRootView = LayoutInflater.from(context).inflate(R.layout.view_attention_item, this);
 		
-		mCollectTitle = (TextView)mRootView.findViewById(R.id.view_attention_item_text_title);
+		mTitleTextView = (TextView)mRootView.findViewById(R.id.view_attention_item_text_title);
 		mSourceTextView = (TextView)mRootView.findViewById(R.id.view_attention_item_text_source);
 		mDateTextView = (TextView)mRootView.findViewById(R.id.view_attention_item_text_date);
 		mBuyerTextView = (TextView)mRootView.findViewById(R.id.view_attention_item_text_buyer);
@@ -136,8 +136,8 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 	 * Requires a prior setData with non-null info, since mData.id is read without a check. The
 	 * event is logged on tap, before the server answers.
 	 */
-	private void Collection(){
-		if (mCollected) {
+	private void toggleFollow(){
+		if (mFollowed) {
 			StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_UNATTENTION_ON_ATTENTIONPAGE_LOGIN);
 		} else {
 			StaticFunction.getStatisticsHelper().onEvent(StatisticsHelper.EVENT_CLICK_ATTENTION_ON_ATTENTIONPAGE_LOGIN);
@@ -146,7 +146,7 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 		// Asks for the opposite of the current state. Local state changes only in onSuccess, and
 		// an error leaves the flag as it was.
 		final BulletinInfo info = mData;
-		final boolean follow = !mCollected;
+		final boolean follow = !mFollowed;
 		BusinessManager.getInstance().bulletinModule().followBulletin(info.id, follow,
 																	new ModuleCallback.BulletinListCallback() {
 			@Override
@@ -156,7 +156,7 @@ public class AttentionItemView extends RelativeLayout implements  View.OnClickLi
 				// bulletin by now, whose flag stays as it is.
 				info.is_followed = follow;
 				if(mData == info){
-					mCollected = follow;
+					mFollowed = follow;
 				}
 				
 				if(follow){
