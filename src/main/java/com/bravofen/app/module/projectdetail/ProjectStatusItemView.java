@@ -31,11 +31,11 @@ public class ProjectStatusItemView extends LinearLayout implements View.OnClickL
 	private List<BulletinInfo> mBulletinList;
 
 	/**
-	 * Call this before the view is clicked. mType must be non-null, because both the click
+	 * Call this before the view is clicked. type must be non-null, because both the click
 	 * handling and the styling call equals on it.
 	 */
-	public void setData(String mType,List<BulletinInfo> listInfo){
-		this.mType = mType;
+	public void setData(String type,List<BulletinInfo> listInfo){
+		this.mType = type;
 		this.mBulletinList = listInfo;
 		ChangeUIByType();
 	}
