@@ -29,7 +29,7 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
 
     private String                mId;
     private NewsInfo			  mDataInfo;
-    private boolean               mFollowed;
+    private boolean               mCollected;
     
     private TitleView             mTitleView;
     private TextView              mTitTextView;
@@ -105,19 +105,19 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
 		}
 			break;
 		case 6://collect
-			// This requests the opposite of the current state. mFollowed takes that state only on
+			// This requests the opposite of the current state. mCollected takes that state only on
 			// success, so a failed request leaves the toggle unchanged, and a second tap before the
 			// reply cannot turn it back.
-			final boolean collect = !mFollowed;
+			final boolean collect = !mCollected;
 			BusinessManager.getInstance().bulletinModule().collectNews(mDataInfo.id, collect, new ModuleCallback.NewsListCallback() {
 				@Override
 				public void onSuccess(List<NewsInfo> news) {
-					mFollowed = collect;
+					mCollected = collect;
 					if (mSharePopupView != null) {
-						mSharePopupView.setCollected(mFollowed);
+						mSharePopupView.setCollected(mCollected);
 					}
 					
-					if (mFollowed) {
+					if (mCollected) {
 						StaticFunction.getMessageHelper().showToast(GeneralHelper.getString(R.string.text_toast_collect_succeed));
 					}
 					else {
@@ -217,7 +217,7 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
         if (info != null) {
         	// The collected state from the server seeds both the local toggle and the popup's
         	// display.
-        	mFollowed = mDataInfo.is_collected;
+        	mCollected = mDataInfo.is_collected;
         	mTitTextView.setText(info.title);
         	
         	// The label and the source are joined by a single space.
@@ -231,7 +231,7 @@ public class NewsDetailActivity extends BaseActivity implements SharePopupView.S
         	mNewsDetailTextView.setText(Html.fromHtml(info.content));
         	
         	if (mSharePopupView != null) {
-        		mSharePopupView.setCollected(mFollowed);
+        		mSharePopupView.setCollected(mCollected);
         	}
         }
     }
